@@ -1,0 +1,157 @@
+package com.mivira.happyprofit.view;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.mivira.happyprofit.R;
+import com.mivira.happyprofit.model.UserFocusInfo;
+import com.mivira.happyprofit.tools.IsNetworkAvailableUtil;
+import com.mivira.happyprofit.tools.NetworkHelper;
+import com.mivira.happyprofit.tools.SharedPreferencesUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FocusFileInfo extends GeelyMainList {
+    private static final String TAG = "FocusFileInfo";
+    private int user_id;
+    private List<UserFocusInfo> m_UserFocusInfo = null;
+    private UserFocusInfo userFocusInfo=null;
+    private Context mContext = null;
+    private static final int CANCELCAREFOR = 0;
+    public FocusFileInfo( Context context,List<UserFocusInfo> c_UserFocusInfo )
+    {
+        mContext = context;
+        m_UserFocusInfo = c_UserFocusInfo;
+    }
+    @Override
+    public int getFileCount() {
+        return m_UserFocusInfo.size();
+    }
+
+    @Override
+    public FileInfo getFileByIndex(int c_index) {
+        return m_UserFocusInfo.get( c_index );
+    }
+
+    @Override
+    public void onListItemClikced(FileInfo c_bind_file) {
+        this.userFocusInfo = (UserFocusInfo) c_bind_file;
+        if (userFocusInfo!=null){
+            user_id = userFocusInfo.getUser_id();
+        }
+        View dialogView = (View)LayoutInflater.from(mContext).inflate(R.layout.dialog_cancelcarefor, null);
+        final Dialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.show();
+        dialog.getWindow().setContentView(dialogView);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.setCanceledOnTouchOutside(true);
+        RelativeLayout cancel_btn = (RelativeLayout)dialogView.findViewById(R.id.dialog_cancelcarefor_cancelcarefor);
+        cancel_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                RequestCancelCarefor();
+            }
+        });
+        RelativeLayout cancel = (RelativeLayout)dialogView.findViewById(R.id.dialog_cancelcarefor_cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void RequestCancelCarefor(){
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("logintoken", SharedPreferencesUtil.getString(mContext,"logintoken"));
+        map.put("user", user_id + "");
+        if (IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
+            try {
+                NetworkHelper.PostParam("http://www.app-server.example/app/api/user/cancelcarefor", map, new com.squareup.okhttp.Callback() {
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+
+                    }
+                    @Override
+                    public void onResponse(Response response) throws IOException {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.body().string());
+                            String result_code =jsonObject.getString("result_code");
+                            Message msg = handler.obtainMessage();
+                            msg.what=CANCELCAREFOR;
+                            msg.obj=result_code;
+                            handler.sendMessage(msg);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }else{
+            Toast.makeText(mContext, "网络已断开,请重新连接" , 500).show();
+        }
+    }
+    @Override
+    public int getSeletdPosition() {
+        return -1;
+    }
+
+    @Override
+    public void OnListNativeCliced(FileInfo fileInfo,int id) {
+    }
+
+    @Override
+    public String getNullListText() {
+        return "取消关注";
+    }
+
+    @Override
+    public View getNullListView() {
+        ImageView new_view = new ImageView(mContext);
+        new_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_launcher));
+        return new_view;
+    }
+    public void resfsh(List<UserFocusInfo> c_UserFocusInfo)
+    {
+        m_UserFocusInfo = c_UserFocusInfo;
+        this.NotityDataChanged();
+    }
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case CANCELCAREFOR:
+                    if(msg.obj.equals("0")){
+                        //从所在列表中移除
+                        m_UserFocusInfo.remove(userFocusInfo);
+                        FocusFileInfo.this.NotityDataChanged();
+                        SharedPreferencesUtil.setInt(mContext, "followcount", m_UserFocusInfo.size());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

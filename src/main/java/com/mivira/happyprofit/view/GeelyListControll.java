@@ -1,0 +1,5 @@
+package com.mivira.happyprofit.view;
+
+public interface GeelyListControll {
+	public void NotityDataChanged(  );
+}
