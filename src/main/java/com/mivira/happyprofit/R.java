@@ -472,7 +472,10 @@ public final class R {
         public static final int strategyfragment_createview_title=0x7f0500b7;
         public static final int strategyfragment_createview_viewimg=0x7f0500ba;
         public static final int strategyfragment_customerchat_back=0x7f0500ca;
+        public static final int strategyfragment_customerchat_et=0x7f050219;
+        public static final int strategyfragment_customerchat_lv=0x7f050218;
         public static final int strategyfragment_customerchat_name=0x7f0500cb;
+        public static final int strategyfragment_customerchat_send=0x7f05021a;
         public static final int strategyfragment_email=0x7f050085;
         public static final int strategyfragment_genius_lv=0x7f0500d0;
         public static final int strategyfragment_investmentstrategy_advertising=0x7f0500da;

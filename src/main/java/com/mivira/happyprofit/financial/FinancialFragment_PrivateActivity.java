@@ -71,6 +71,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 		    fileInfo = new PrivateFileInfo(
 			    FinancialFragment_PrivateActivity.this,
 			    mPrivateInfo);
+		    fileInfo.setProductdetail(FinancialFragment_PrivateActivity.this);
 		    fileInfo.resfsh(mPrivateInfo);
 		    lv_big.setGeelyListViewAdapter(fileInfo, isSpinner,
 			    isCollection);

@@ -218,7 +218,7 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
                                     // Only code "0" broadcasts and closes the screen; any other
                                     // code leaves it open.
                                     if (result_code.equals("0")) {
-                                        Intent intent = new Intent(StrategyFragment_InvestmentStrategyActivity.this, StrategyFragmentGenius.class);
+                                        Intent intent = new Intent();
                                         // Receivers pick up the refresh through the action "data".
                                         intent.setAction("data");
                                         sendBroadcast(intent);

@@ -94,6 +94,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 			
 			if(strategyInfo != null){
 				int type=strategyInfo.getType();
+				genius.setVisibility(View.VISIBLE);
 				if(strategyInfo.getAuthenticationStatus()==0){//未认证
 					genius.setVisibility(View.GONE);
 				}else if(strategyInfo.getAuthenticationStatus()==1){//request_pass
@@ -134,6 +135,8 @@ public class StrategyFilecontentInfo extends FileInfo{
 				}
 				
 				if(type == 1){
+					traget.setVisibility(View.VISIBLE);
+					viewIMG.setVisibility(View.GONE);
 					title.setText("投资标的: " + strategyInfo.getTitle());
 					traget.setText("预测方向: " + strategyInfo.getTarget());
 					content.setText("操作策略: " + strategyInfo.getContent());

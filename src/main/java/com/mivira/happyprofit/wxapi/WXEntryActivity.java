@@ -159,7 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WxAc
 									SharedPreferencesUtil.setString(WXEntryActivity.this, "nickname", userInfo.getUser_name());
 					    			SharedPreferencesUtil.setString(WXEntryActivity.this, "headimg", userInfo.getUser_head());
 					    			 
-					    			SharedPreferencesUtil.setString(WXEntryActivity.this, "userInfo", userInfo.getUser_identity());
+					    			SharedPreferencesUtil.setString(WXEntryActivity.this, "userinfo", userInfo.getUser_identity());
 					    			SharedPreferencesUtil.setString(WXEntryActivity.this, "phone", userInfo.getUser_phonenumber());
 					    			SharedPreferencesUtil.setString(WXEntryActivity.this, "logintoken", userInfo.getUser_token());
 					    			

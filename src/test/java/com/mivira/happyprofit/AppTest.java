@@ -1,0 +1,128 @@
+package com.mivira.happyprofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivira.happyprofit.strategy.MainActivity;
+import com.mivira.happyprofit.tools.NetworkHelper;
+import com.mivira.happyprofit.user.UserFragment_LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+/** Base of the app's tests: the server stand-in on 127.0.0.1 with the setting pointing at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(NetworkHelper.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    protected static Store store() {
+        return server.store();
+    }
+
+    /** Runs the main looper until cond holds (OkHttp answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until from starts an activity of cls, and builds it from that intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    /** Logs in through the login screen and returns the main screen. */
+    protected static MainActivity login(String phone, String password) {
+        UserFragment_LoginActivity login = Robolectric.buildActivity(UserFragment_LoginActivity.class).setup().get();
+        type(login, R.id.userfragment_login_phonenumber, phone);
+        type(login, R.id.userfragment_login_password, password);
+        click(login, R.id.userfragment_login_login);
+        return next(login, MainActivity.class);
+    }
+
+    /** The rows a list shows, without its header and footer. */
+    protected static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void assertToast(String text) {
+        waitForToast(text);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}
