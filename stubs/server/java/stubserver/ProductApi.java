@@ -68,8 +68,8 @@ final class ProductApi {
     /** The caller's bookings, newest first. */
     static Answer orders(Call c, Account me) {
         List<Object> list = new ArrayList<>();
-        for (Order o : Store.reversed(new ArrayList<>(c.store.orders.values()))) {
-            if (o.userId == me.id) list.add(order(c.store, o));
+        for (Order o : Store.reversed(c.store.orders(me))) {
+            list.add(order(c.store, o));
         }
         return ok(list);
     }

@@ -407,6 +407,13 @@ public class Store {
         return o;
     }
 
+    /** a's bookings, oldest first. */
+    public synchronized List<Order> orders(Account a) {
+        List<Order> l = new ArrayList<>();
+        for (Order o : orders.values()) if (o.userId == a.id) l.add(o);
+        return l;
+    }
+
     public synchronized int chatId(Account user, Account adviser) {
         return chats.computeIfAbsent(user.id + ":" + adviser.id, k -> nextId("chat"));
     }

@@ -73,7 +73,10 @@ final class WalletApi {
         if (me.payPassword == null || !me.payPassword.equals(c.param("paypwd"))) {
             return fail("支付密码错误");
         }
-        if (money <= 0 || money > me.balance) {
+        if (money <= 0) {
+            return fail("金额有误");
+        }
+        if (money > me.balance) {
             return fail("余额不足");
         }
         if (me.cards.isEmpty()) {

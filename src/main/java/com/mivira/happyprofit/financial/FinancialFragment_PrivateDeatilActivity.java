@@ -52,7 +52,7 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
                 case DETAIL_MESSAGE:
                     if (msg.obj != null) {
                         html = (String) msg.obj;
-                        webView.loadUrl("http://www.profit-api.example/app/" + html);
+                        webView.loadUrl(NetworkHelper.resolve("http://www.profit-api.example/app/" + html));
                     } else {
                         Log.e(TAG, "链接为null");
                     }

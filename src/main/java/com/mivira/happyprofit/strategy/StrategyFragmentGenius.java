@@ -175,7 +175,7 @@ public class StrategyFragmentGenius extends Fragment implements
 							@Override
 							public void onResponse(Response response)
 									throws IOException {
-								m_StrategyInfo_list.clear();
+								m_StrategyInfo_list = new ArrayList<StrategyInfo>();
 								try {
 									JSONObject object = new JSONObject(response
 											.body().string());

@@ -4,7 +4,7 @@ package com.mivira.happyprofit.tools;
 public class MoneyUtil {
 	private static final String[] DIGITS = {"零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖"};
 	private static final String[] UNITS = {"", "拾", "佰", "仟"};
-	private static final String[] SECTIONS = {"", "万", "亿", "万亿"};
+	private static final String[] SECTIONS = {"", "万", "亿", "万"};
 
 	/** 整数元金额, 如 "1000001" -> "壹佰万零壹元整"; 空或非数字 -> "" */
 	public static String toChinese(String money) {
@@ -32,7 +32,8 @@ public class MoneyUtil {
 				sectionHasDigit = true;
 			}
 			if (pos % 4 == 0) {
-				if (sectionHasDigit) {
+				// 有万亿时, 亿这一节全为零也写"亿" (壹万亿)
+				if (sectionHasDigit || pos == 8 && digits.length() > 12) {
 					sb.append(SECTIONS[pos / 4]);
 				}
 				sectionHasDigit = false;

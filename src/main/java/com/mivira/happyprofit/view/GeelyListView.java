@@ -229,15 +229,19 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (noFiles()) {
+				// 空列表: 适配器的空列表视图 (如有) 和其下的空列表文字
+				LinearLayout empty = new LinearLayout(getContext());
+				empty.setOrientation(LinearLayout.VERTICAL);
+				empty.setGravity(android.view.Gravity.CENTER);
+				empty.setPadding(0, 40, 0, 40);
 				View nullView = mAdapter == null ? null : mAdapter.getNullListView();
 				if (nullView != null) {
-					return nullView;
+					empty.addView(nullView);
 				}
 				TextView text = new TextView(getContext());
 				text.setText(mAdapter == null ? "" : mAdapter.getNullListText());
-				text.setPadding(0, 40, 0, 40);
-				text.setGravity(android.view.Gravity.CENTER);
-				return text;
+				empty.addView(text);
+				return empty;
 			}
 			FileInfo file = mAdapter.getFileByIndex(position);
 			return file.getFileItem(convertView instanceof ListItem ? convertView : null, mAdapter, file);
