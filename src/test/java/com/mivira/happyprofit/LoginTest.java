@@ -102,6 +102,9 @@ public class LoginTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.userfragment_name) != null);
         assertTrue(main.findViewById(R.id.userfragment_name).isShown());
         assertFalse(main.findViewById(R.id.financialfragment_big).isShown());
+        int orange = main.getResources().getColor(R.color.orange_two);
+        assertEquals(orange, ((android.widget.TextView) main.findViewById(R.id.tv_user)).getCurrentTextColor());
+        assertFalse(orange == ((android.widget.TextView) main.findViewById(R.id.tv_strategy)).getCurrentTextColor());
         click(main, R.id.layout_1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.strategyfragment_genius_lv).isShown());
