@@ -88,12 +88,13 @@ final class AccountApi {
 
     /**
      * phone, password (as login sends it), nickname: needs a msg/register code sent to that phone,
-     * which it uses up. A phone that has an account is refused here (msg/register still sends a code).
+     * which it uses up. A phone that has an account is refused here with PHONE_TAKEN (msg/register
+     * still sends a code).
      */
     static Answer registerPhone(Call c) {
         String phone = c.param("phone");
         if (c.store.accountByPhone(phone) != null) {
-            return fail("该手机号已注册");
+            return fail(StubServer.PHONE_TAKEN, "该手机号已注册");
         }
         if (phone.isEmpty() || c.param("password").isEmpty() || c.param("nickname").isEmpty()
                 || !c.store.useSmsCode("register", phone)) {
@@ -119,18 +120,14 @@ final class AccountApi {
         return ok(user(c.store, a));
     }
 
-    /** nickname, unit, identity: an empty unit or identity leaves it as it was. */
+    /** nickname, unit, identity. */
     static Answer updateInfo(Call c, Account me) {
         if (c.param("nickname").isEmpty()) {
             return fail("昵称不能为空");
         }
         me.nickname = c.param("nickname");
-        if (!c.param("unit").isEmpty()) {
-            me.unit = c.param("unit");
-        }
-        if (!c.param("identity").isEmpty()) {
-            me.identity = c.param("identity");
-        }
+        me.unit = c.param("unit");
+        me.identity = c.param("identity");
         return ok("");
     }
 

@@ -1,15 +1,12 @@
 /*
  * Stand-in for the app's remote server, kept in memory, for tests and the start command.
  * Json: the little JSON it needs. write() turns Map / List / String / Number / Boolean / null
- * into text; parse() reads text back into the same kinds (numbers as Long or Double), so tests
- * can read answers without Android's org.json.
+ * into text.
  */
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class Json {
@@ -77,118 +74,5 @@ public final class Json {
             }
         }
         sb.append('"');
-    }
-
-    /** Reads one JSON value. Throws IllegalArgumentException on bad text. */
-    public static Object parse(String text) {
-        Reader r = new Reader(text);
-        Object v = r.value();
-        r.space();
-        if (r.i != text.length()) throw r.error();
-        return v;
-    }
-
-    private static final class Reader {
-        final String s;
-        int i;
-
-        Reader(String s) {
-            this.s = s;
-        }
-
-        IllegalArgumentException error() {
-            return new IllegalArgumentException("bad JSON at " + i + ": " + s);
-        }
-
-        void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        boolean take(char c) {
-            space();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        void expect(char c) {
-            if (!take(c)) throw error();
-        }
-
-        Object value() {
-            space();
-            if (i >= s.length()) throw error();
-            char c = s.charAt(i);
-            if (c == '{') {
-                i++;
-                Map<String, Object> m = new LinkedHashMap<>();
-                if (take('}')) return m;
-                do {
-                    space();
-                    String key = str();
-                    expect(':');
-                    m.put(key, value());
-                } while (take(','));
-                expect('}');
-                return m;
-            }
-            if (c == '[') {
-                i++;
-                List<Object> l = new ArrayList<>();
-                if (take(']')) return l;
-                do {
-                    l.add(value());
-                } while (take(','));
-                expect(']');
-                return l;
-            }
-            if (c == '"') return str();
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String num = s.substring(start, i);
-            try {
-                return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
-            } catch (NumberFormatException e) {
-                throw error();
-            }
-        }
-
-        String str() {
-            if (i >= s.length() || s.charAt(i) != '"') throw error();
-            i++;
-            StringBuilder sb = new StringBuilder();
-            while (i < s.length()) {
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c != '\\') {
-                    sb.append(c);
-                    continue;
-                }
-                if (i >= s.length()) break;
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u':
-                        if (i + 4 > s.length()) throw error();
-                        sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                        break;
-                    default: sb.append(e);
-                }
-            }
-            throw error();
-        }
     }
 }

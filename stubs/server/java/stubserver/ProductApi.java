@@ -103,16 +103,12 @@ final class ProductApi {
         Product p = store.product(o.productId);
         return Json.obj(
                 "id", o.id,
-                "productId", p.id,
                 "name", p.name,
                 "profit", p.profit,
                 "term", p.term,
                 "size", p.size,
                 "phone", p.phone,
-                "time", Store.time(o.time),
-                "username", o.username,
-                "userPhone", o.phone,
-                "money", o.money);
+                "time", Store.time(o.time));
     }
 
     /** The detail page for a path under /app/, null when the path names none. */

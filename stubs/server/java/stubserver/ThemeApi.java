@@ -69,10 +69,6 @@ final class ThemeApi {
                     from = i + 1;
                     break;
                 }
-                if (type != 1 && t.id < last) { // the last one shown was deleted since
-                    from = i;
-                    break;
-                }
             }
         }
         List<Object> page = new ArrayList<>();

@@ -34,7 +34,7 @@ final class WalletApi {
         List<Object> list = new ArrayList<>();
         for (Record r : Store.reversed(c.store.records)) {
             if (r.userId == me.id) {
-                list.add(Json.obj("id", r.id, "content", r.content, "money", r.money,
+                list.add(Json.obj("content", r.content, "money", r.money,
                         "time", Store.time(r.time), "type", r.type));
             }
         }
@@ -66,7 +66,9 @@ final class WalletApi {
 
     /**
      * money (yuan), paypwd -> the balance after it. The record keeps the amount as a positive
-     * number with type 提现, as the app's record rows show amounts with a plus sign.
+     * number with type 提现, as the app's record rows show amounts with a plus sign. Refused:
+     * FAILED for a wrong pay password, BAD_MONEY for money not above 0, OVER_BALANCE for money
+     * over the balance.
      */
     static Answer withdraw(Call c, Account me) {
         int money = c.intParam("money", 0);
@@ -74,13 +76,10 @@ final class WalletApi {
             return fail("支付密码错误");
         }
         if (money <= 0) {
-            return fail("金额有误");
+            return fail(StubServer.BAD_MONEY, "金额有误");
         }
         if (money > me.balance) {
-            return fail("余额不足");
-        }
-        if (me.cards.isEmpty()) {
-            return fail("还没绑定银行卡");
+            return fail(StubServer.OVER_BALANCE, "余额不足");
         }
         me.balance -= money;
         c.store.records.add(new Record(c.store.nextId("record"), me.id, money, "余额提现", "提现", Store.now()));

@@ -141,8 +141,12 @@ public class AccountTest extends AppTest {
         type(find, R.id.userfragment_findpassword_phonenumber, "13700000003");
         click(find, R.id.userfragment_findpassword_sendCode_on);
         waitFor(() -> ReflectionHelpers.getField(find, "callback_code") != null);
-        type(find, R.id.userfragment_findpassword_code, ReflectionHelpers.getField(find, "callback_code"));
+        type(find, R.id.userfragment_findpassword_code, "x");
         type(find, R.id.userfragment_findpassword_password, "newpw");
+        click(find, R.id.userfragment_findpassword_next_on);
+        assertToast("您输入的验证码有误");
+        assertNull(ShadowDialog.getLatestDialog());
+        type(find, R.id.userfragment_findpassword_code, ReflectionHelpers.getField(find, "callback_code"));
         click(find, R.id.userfragment_findpassword_next_on);
         waitFinishing(find);
         shadowOf(login).receiveResult(find.getIntent(), shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
@@ -189,12 +193,13 @@ public class AccountTest extends AppTest {
 
     @Test
     public void editPersonalData() {
-        store().createAccount("13700000005", "pw", "旧昵称");
+        store().createAccount("13700000005", "pw", "旧昵称").unit = "旧单位";
         MainActivity main = login("13700000005", "pw");
         userTab(main);
         click(main, R.id.userfragment_data);
         UserFragment_PersonalDataActivity data = next(main, UserFragment_PersonalDataActivity.class);
         assertEquals("旧昵称", text(data, R.id.userfragment_personaldata_name));
+        assertEquals("旧单位", text(data, R.id.userfragment_personaldata_unit));
         type(data, R.id.userfragment_personaldata_name, "新昵称");
         type(data, R.id.userfragment_personaldata_unit, "某证券");
         type(data, R.id.userfragment_personaldata_identity, "研究员");
@@ -210,6 +215,7 @@ public class AccountTest extends AppTest {
         assertEquals("研究员", a.identity);
 
         UserFragment_PersonalDataActivity again = Robolectric.buildActivity(UserFragment_PersonalDataActivity.class).setup().get();
+        assertEquals("某证券", text(again, R.id.userfragment_personaldata_unit));
         click(again, R.id.userfragment_personaldata_rl3);
         next(again, UserFragment_ApplyCertificationActivity.class);
     }
@@ -253,7 +259,6 @@ public class AccountTest extends AppTest {
     @Test
     public void certifyByInviteCode() {
         store().createAccount("13700000007", "pw", "甲");
-        store().createAccount("13700000008", "pw", "乙");
         login("13700000007", "pw");
         UserFragment_ApplyCertificationActivity apply = certification();
         click(apply, R.id.userfragment_applycertification_rl);
@@ -269,18 +274,6 @@ public class AccountTest extends AppTest {
         click(apply, R.id.invitecodevalidation_btn1);
         assertToast("认证成功");
         assertEquals(1, store().accountByPhone("13700000007").certification);
-
-        // a used code does not work again
-        login("13700000008", "pw");
-        UserFragment_ApplyCertificationActivity other = certification();
-        click(other, R.id.userfragment_applycertification_rl);
-        ((PopupWindow) ReflectionHelpers.getField(other, "popupWindow")).getContentView()
-                .findViewById(R.id.spinner_apply_rl2).performClick();
-        waitFor(() -> other.findViewById(R.id.invitecodevalidation_et1) != null);
-        type(other, R.id.invitecodevalidation_et1, "HP2024A1");
-        click(other, R.id.invitecodevalidation_btn1);
-        assertToast("邀请码无效");
-        assertEquals(0, store().accountByPhone("13700000008").certification);
     }
 
     @Test

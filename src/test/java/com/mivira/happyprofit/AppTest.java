@@ -109,6 +109,18 @@ public abstract class AppTest {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /** The list once it shows this many rows, the first of them filled. */
+    protected static ListView list(Activity a, int id, int rows) {
+        ListView lv = (ListView) a.findViewById(id);
+        waitFor(() -> lv.getAdapter() != null && rows(lv) == rows && lv.getAdapter().getItem(lv.getHeaderViewsCount()) != null);
+        return lv;
+    }
+
+    /** Row i of a list, built by its adapter (header rows skipped). */
+    protected static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
     protected static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }

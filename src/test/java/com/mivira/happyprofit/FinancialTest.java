@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,16 +48,6 @@ public class FinancialTest extends AppTest {
     private static FinancialFragment_PrivateActivity privateFunds(MainActivity main) {
         click(main, R.id.financialfragment_big);
         return next(main, FinancialFragment_PrivateActivity.class);
-    }
-
-    private static ListView list(Activity a, int id, int rows) {
-        ListView lv = (ListView) a.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null && rows(lv) == rows && lv.getAdapter().getItem(lv.getHeaderViewsCount()) != null);
-        return lv;
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
     }
 
     private static void touch(View v, int action, float y) {
@@ -123,7 +112,8 @@ public class FinancialTest extends AppTest {
         assertEquals("叁佰万元整", text(book, R.id.financialfragment_appointment_moneyshow));
         type(book, R.id.financialfragment_appointment_money, "");
         assertEquals("", text(book, R.id.financialfragment_appointment_moneyshow));
-        type(book, R.id.financialfragment_appointment_money, "3000000");
+        type(book, R.id.financialfragment_appointment_money, "3000000000");
+        assertEquals("叁拾亿元整", text(book, R.id.financialfragment_appointment_moneyshow));
         click(book, R.id.financialfragment_appointment_confirm);
         assertToast("预约成功");
         assertTrue(book.isFinishing());
@@ -131,7 +121,7 @@ public class FinancialTest extends AppTest {
         assertEquals(1, orders.size());
         assertEquals(p.id, orders.get(0).productId);
         assertEquals("张三", orders.get(0).username);
-        assertEquals(3000000, orders.get(0).money);
+        assertEquals(3000000000L, orders.get(0).money);
     }
 
     @Test

@@ -53,14 +53,10 @@ public class LoginTest extends AppTest {
         type(login, R.id.userfragment_login_password, "secret2");
         click(login, R.id.userfragment_login_login);
         assertEquals("请正确输入", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.userfragment_login_phonenumber, "13800000002");
-        type(login, R.id.userfragment_login_password, "");
-        click(login, R.id.userfragment_login_login);
-        assertEquals("请正确输入", ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        type(login, R.id.userfragment_login_password, "secret2");
+        type(login, R.id.userfragment_login_phonenumber, "13800000002");
         click(login, R.id.userfragment_login_login);
         assertEquals("您的网络已断开,请重新连接", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

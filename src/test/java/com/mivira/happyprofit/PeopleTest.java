@@ -28,11 +28,6 @@ import stubserver.Store;
 
 public class PeopleTest extends AppTest {
 
-    /** Row i of a list, built by its adapter (header rows skipped). */
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
     private static void tapRow(ListView lv, int i) {
         lv.performItemClick(row(lv, i), i + lv.getHeaderViewsCount(), i);
     }
@@ -45,17 +40,13 @@ public class PeopleTest extends AppTest {
         return next(main, cls);
     }
 
-    private static ListView list(Activity a, int id, int rows) {
-        ListView lv = (ListView) a.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null && rows(lv) == rows && lv.getAdapter().getItem(lv.getHeaderViewsCount()) != null);
-        return lv;
-    }
-
     @Test
     public void fansFollowedBackShowUnderFocus() {
         Store.Account me = store().createAccount("13800000101", "pw123456", "小明");
         Store.Account fan = store().createAccount("13800000102", "pw123456", "小红");
         store().follow(fan, me);
+        store().follow(me, store().createAccount("13800000103", "pw123456", "小刚"));
+        store().follow(me, store().createAccount("13800000104", "pw123456", "小丽"));
         MainActivity main = login("13800000101", "pw123456");
 
         UserFragment_FansActivity fans = fromUserTab(main, R.id.userfragment_fans_rl, UserFragment_FansActivity.class);
@@ -64,9 +55,10 @@ public class PeopleTest extends AppTest {
         assertEquals("小红", text(r, R.id.userfragment_fans_listview_name));
         r.findViewById(R.id.userfragment_fans_listview_focus).performClick();
         assertToast("关注成功");
+        assertEquals(3, SharedPreferencesUtil.getInt(app(), "followcount"));
 
         UserFragment_FocusActivity focus = fromUserTab(main, R.id.userfragment_follow_rl, UserFragment_FocusActivity.class);
-        assertEquals("小红", text(row(list(focus, R.id.userfragment_focus_lv, 1), 0), R.id.userfragment_focus_listview_name));
+        assertEquals("小红", text(row(list(focus, R.id.userfragment_focus_lv, 3), 0), R.id.userfragment_focus_listview_name));
     }
 
     @Test

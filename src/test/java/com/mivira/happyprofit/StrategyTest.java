@@ -60,14 +60,14 @@ public class StrategyTest extends AppTest {
     }
 
     /** The list once it shows n rows. */
-    private static ListView list(Activity a, int id, int n) {
+    protected static ListView list(Activity a, int id, int n) {
         waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
                 && rows((ListView) a.findViewById(id)) == n);
         return (ListView) a.findViewById(id);
     }
 
     /** Row i of a list, laid out. */
-    private static View row(ListView lv, int i) {
+    protected static View row(ListView lv, int i) {
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 8000);
@@ -151,6 +151,10 @@ public class StrategyTest extends AppTest {
         lv.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 300, 0));
         later();
         waitFor(() -> title(lv, 0).equals("投资标的: 标的13"));
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        later();
+        list(main, R.id.strategyfragment_genius_lv, 13);
+        assertEquals("投资标的: 标的13", title(lv, 0));
     }
 
     @Test
@@ -163,8 +167,11 @@ public class StrategyTest extends AppTest {
         row(lv, 0).findViewById(R.id.strategyfragment_listview_zan_image).performClick();
         assertEquals("1", text(row(lv, 0), R.id.strategyfragment_listview_zan));
         assertToast("点赞成功");
-        pickType(main, R.id.popupwindow_strategyfragment_new);
-        waitFor(() -> ((StrategyInfo) lv.getAdapter().getItem(1)).isPraise());
+        // load more re-renders the rows from their StrategyInfo
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        later();
+        waitFor(() -> NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0);
+        later();
         assertEquals("1", text(row(lv, 0), R.id.strategyfragment_listview_zan));
 
         row(lv, 0).findViewById(R.id.strategyfragment_listview_zan_image).performClick();
@@ -296,6 +303,10 @@ public class StrategyTest extends AppTest {
         String direction = text(form, R.id.strategyfragment_investmentstrategy_more);
 
         click(form, R.id.strategyfragment_investmentstrategy_advertising);
+        click(next(form, FinancialFragment_PrivateActivity.class), R.id.financialfragment_big_back);
+        shadowOf(form).receiveResult(new android.content.Intent(form, FinancialFragment_PrivateActivity.class), Activity.RESULT_CANCELED, null);
+        assertFalse(SharedPreferencesUtil.getBoolean(form, "isDetail"));
+        click(form, R.id.strategyfragment_investmentstrategy_advertising);
         FinancialFragment_PrivateActivity picker = next(form, FinancialFragment_PrivateActivity.class);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.financialfragment_big_bottom).getVisibility());
         String name = store().products().get(1).name;
@@ -315,6 +326,18 @@ public class StrategyTest extends AppTest {
         StrategyInfo made = (StrategyInfo) lv.getAdapter().getItem(1);
         assertEquals(store().products().get(1).id, made.getProductId());
         assertEquals(direction, made.getTarget());
+
+        // the next strategy, with no product picked, has none
+        click(main, R.id.strategyfragment_add);
+        option(R.id.dialog_startegy_strategy);
+        StrategyFragment_InvestmentStrategyActivity second = next(main, StrategyFragment_InvestmentStrategyActivity.class);
+        type(second, R.id.strategyfragment_investmentstrategy_title, "五粮液");
+        type(second, R.id.strategyfragment_investmentstrategy_reason, "估值低");
+        type(second, R.id.strategyfragment_investmentstrategy_strategy, "分批买入");
+        click(second, R.id.strategyfragment_investmentstrategy_more);
+        click(second, R.id.strategyfragment_investmentstrategy_create_on);
+        waitFor(() -> rows(lv) == 2);
+        assertEquals(0, ((StrategyInfo) lv.getAdapter().getItem(1)).getProductId());
     }
 
     @Test

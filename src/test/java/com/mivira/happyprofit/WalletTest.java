@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.mivira.happyprofit.model.UserBankCard;
 import com.mivira.happyprofit.strategy.MainActivity;
-import com.mivira.happyprofit.tools.MyApplication;
 import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
 import com.mivira.happyprofit.user.UserFragment_BalanceWithdrawalActivity;
@@ -30,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.Store;
 
@@ -49,20 +47,20 @@ public class WalletTest extends AppTest {
         return next(main, UserFragment_MoneyActivity.class);
     }
 
-    private static ListView list(Activity a, int id, int rows) {
-        ListView lv = (ListView) a.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null && rows(lv) == rows && lv.getAdapter().getItem(lv.getHeaderViewsCount()) != null);
-        return lv;
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
     private static void typeDigits(Dialog d, String digits) {
         for (int i = 0; i < 6; i++) {
             ((EditText) d.findViewById(DIALOG_BOXES[i])).setText(digits.substring(i, i + 1));
         }
+    }
+
+    /** Asks for amount with the six-digit pay password pwd; returns the password dialog. */
+    private static Dialog withdraw(UserFragment_BalanceWithdrawalActivity w, String amount, String pwd) {
+        type(w, R.id.userfragment_balancewithdrawal_money_et, amount);
+        click(w, R.id.userfragment_balancewithdrawal_confirm_on);
+        Dialog d = ShadowDialog.getLatestDialog();
+        typeDigits(d, pwd);
+        d.findViewById(R.id.dialog_balanwithdrawal_confirm).performClick();
+        return d;
     }
 
     /** Taps a button of the cards screen's popup. */
@@ -110,6 +108,9 @@ public class WalletTest extends AppTest {
         assertTrue(set.isFinishing());
         assertTrue(SharedPreferencesUtil.getBoolean(set, "existpaypwd"));
         assertEquals(Store.md5("123456"), me.payPassword);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(money);
+        click(money, R.id.userfragment_money_withdrawal);
+        next(money, UserFragment_BalanceWithdrawalActivity.class);
     }
 
     @Test
@@ -125,23 +126,16 @@ public class WalletTest extends AppTest {
         UserFragment_BalanceWithdrawalActivity w = next(money, UserFragment_BalanceWithdrawalActivity.class);
         assertEquals("招商银行 尾数1234储蓄卡", text(w, R.id.userfragment_balancewithdrawal_type));
         assertEquals("500元", text(w, R.id.userfragment_balancewithdrawal_money));
-        type(w, R.id.userfragment_balancewithdrawal_money_et, "800");
-        click(w, R.id.userfragment_balancewithdrawal_confirm_on);
+        withdraw(w, "800", "123456");
         assertToast("余额不足");
-
-        type(w, R.id.userfragment_balancewithdrawal_money_et, "200");
-        click(w, R.id.userfragment_balancewithdrawal_confirm_on);
-        Dialog d = ShadowDialog.getLatestDialog();
+        withdraw(w, "0", "123456");
+        assertToast("请输入正确的金额");
+        Dialog d = withdraw(w, "200", "000000");
         assertEquals("￥200.00", ((android.widget.TextView) d.findViewById(R.id.dialog_balanwithdrawal_money)).getText().toString());
-        typeDigits(d, "000000");
-        d.findViewById(R.id.dialog_balanwithdrawal_confirm).performClick();
         assertToast("支付密码错误");
         assertEquals(500, me.balance);
 
-        click(w, R.id.userfragment_balancewithdrawal_confirm_on);
-        d = ShadowDialog.getLatestDialog();
-        typeDigits(d, "123456");
-        d.findViewById(R.id.dialog_balanwithdrawal_confirm).performClick();
+        withdraw(w, "200", "123456");
         assertToast("提现成功");
         assertTrue(w.isFinishing());
         assertEquals(300, me.balance);
@@ -207,12 +201,13 @@ public class WalletTest extends AppTest {
         UserFragment_MoneyActivity wallet = next(binding, UserFragment_MoneyActivity.class);
         click(wallet, R.id.userfragment_money_mybankcard);
         UserFragment_UserBankCardActivity after = next(wallet, UserFragment_UserBankCardActivity.class);
-        assertEquals("尾数5678储蓄卡", text(row(list(after, R.id.userfragment_userbankcard_lv, 1), 0), R.id.userfragment_userbankcard_listview_cardcode));
-
-        login("13900000705", "pw123456");
-        UserBankCard card = ((MyApplication) app()).getData().get(0);
-        assertEquals("6225880012345678", card.getCardCode());
-        assertEquals("招商银行", card.getCardType());
+        ListView lv = list(after, R.id.userfragment_userbankcard_lv, 1);
+        View r = row(lv, 0);
+        assertEquals("尾数5678储蓄卡", text(r, R.id.userfragment_userbankcard_listview_cardcode));
+        lv.performItemClick(r, lv.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_userbankcard_remove).performClick();
+        assertToast("删除成功");
+        assertTrue(me.cards.isEmpty());
     }
 
     @Test

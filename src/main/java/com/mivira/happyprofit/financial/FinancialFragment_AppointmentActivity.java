@@ -149,7 +149,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 		boolean is_num = matcher.matches();
 
 		if (is_num) {
-		    if (Integer.parseInt(str_money) % 1000000 == 0) {
+		    if (Long.parseLong(str_money) % 1000000 == 0) {
 			startProgressDialog();
 			RequestAppointment();
 		    } else {

@@ -93,7 +93,8 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 			case PUSH_MESSAGE:
 				// Stays null until the first refresh response arrives.
 				if (puth_list != null) {
-					fileInfo.resfsh(puth_list);
+					m_StrategyInfo_list = puth_list;
+					fileInfo.resfsh(m_StrategyInfo_list);
 				}
 				break;
 			}

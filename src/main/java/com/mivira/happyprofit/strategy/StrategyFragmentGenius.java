@@ -138,7 +138,8 @@ public class StrategyFragmentGenius extends Fragment implements
 				break;
 			case PUSH_MESSAGE:
 				if (push_list != null) {
-					fileInfo.resfsh(push_list);
+					m_StrategyInfo_list = push_list;
+					fileInfo.resfsh(m_StrategyInfo_list);
 				}
 				break;
 			}

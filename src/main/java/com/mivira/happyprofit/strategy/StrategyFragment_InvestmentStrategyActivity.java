@@ -77,6 +77,7 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.strategyfragment_investmentstrategy);
         init();
+        SharedPreferencesUtil.setInt(this, "product_id", 0);
         // The product banner is offered only to users whose isAuthentication flag is set.
         if (SharedPreferencesUtil.getBoolean(this, "isAuthentication")) {
             layout_advertising.setVisibility(View.VISIBLE);
@@ -144,8 +145,7 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
                 finish();
                 break;
             case R.id.strategyfragment_investmentstrategy_advertising://广告条
-                // Set before opening the picker and cleared in onActivityResult only when it
-                // returns data; cancelling without data leaves it true.
+                // Set before opening the picker and cleared in onActivityResult.
                 SharedPreferencesUtil.setBoolean(this, "isDetail", true);
                 Intent intent = new Intent(this, FinancialFragment_PrivateActivity.class);
                 // Request code 0 must match the check in onActivityResult.
@@ -283,9 +283,9 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
                 // Shows the name picked in FinancialFragment_PrivateActivity; the id used for
                 // submission is read separately from preferences.
                 text_product_name.setText(data.getExtras().getString("product_name"));
-                SharedPreferencesUtil.setBoolean(this, "isDetail", false);
 
             }
+            SharedPreferencesUtil.setBoolean(this, "isDetail", false);
 
         }
 

@@ -31,6 +31,7 @@ public class JsonUtil {
 		user.setUser_head(object.getString("head"));
 		user.setUser_phonenumber(object.getString("phone"));
 		user.setUser_unit(object.getString("unit"));
+		SharedPreferencesUtil.setString(context, "unit", user.getUser_unit());
 		user.setUser_identity(object.getString("identity"));
 		user.setUser_isAuthentication(object.getBoolean("isAuthentication"));
 		user.setUser_existPayPwd(object.getBoolean("existPayPwd"));

@@ -8,7 +8,6 @@ import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 网络请求: 表单 POST。系统属性 happyprofit.server (如 http://127.0.0.1:8080) 设置时，
@@ -18,10 +17,6 @@ public class NetworkHelper {
 	public static final String SERVER_PROPERTY = "happyprofit.server";
 
 	private static final OkHttpClient client = new OkHttpClient();
-	static {
-		client.setConnectTimeout(10, TimeUnit.SECONDS);
-		client.setReadTimeout(20, TimeUnit.SECONDS);
-	}
 
 	public static OkHttpClient getClient() {
 		return client;

@@ -9,7 +9,6 @@ import java.util.TreeMap;
 public class SignUtil {
 
 	public static void Sign(Map<String, String> params) {
-		params.remove("sign");
 		params.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		params.put("sign", StringHelper.MD5(joined(params)));
 	}

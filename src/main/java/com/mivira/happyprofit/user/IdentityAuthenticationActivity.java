@@ -17,6 +17,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivira.happyprofit.R;
+import com.mivira.happyprofit.dialog.LoadingProgressDialog;
 import com.mivira.happyprofit.tools.IsNetworkAvailableUtil;
 import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
@@ -37,6 +38,7 @@ public class IdentityAuthenticationActivity extends Fragment implements View.OnC
 	EditText et_unit, et_identity, et_material;
 	Button btn_confirm, btn_confirm_on;
 	String str_unit, str_identity, str_material;
+	LoadingProgressDialog mProgressDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class IdentityAuthenticationActivity extends Fragment implements View.OnC
 			str_identity = et_identity.getText().toString();
 			str_material = et_material.getText().toString();
 			if (str_unit.length() > 0 && str_identity.length() > 0 && str_material.length() > 0) {
+				startProgressDialog();
 				requestAuthentication();
 			} else {
 				Toast.makeText(getActivity(), "请填写完整的认证信息", Toast.LENGTH_SHORT).show();
@@ -126,6 +129,7 @@ public class IdentityAuthenticationActivity extends Fragment implements View.OnC
 				e.printStackTrace();
 			}
 		} else {
+			stopProgressDialog();
 			Toast.makeText(getActivity(), "网络连接已中断,请重新连接", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -133,14 +137,33 @@ public class IdentityAuthenticationActivity extends Fragment implements View.OnC
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 0) {
-				SharedPreferencesUtil.setBoolean(getActivity(), "isAuthentication", true);
-				SharedPreferencesUtil.setString(getActivity(), "userinfo", str_identity);
-				Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
-				getActivity().finish();
-			} else {
-				Toast.makeText(getActivity(), "认证失败", Toast.LENGTH_SHORT).show();
+			switch (msg.what) {
+			case AUTHENTICATION_MESSAGE:
+				stopProgressDialog();
+				if (msg.arg1 == 0) {
+					SharedPreferencesUtil.setBoolean(getActivity(), "isAuthentication", true);
+					SharedPreferencesUtil.setString(getActivity(), "userinfo", str_identity);
+					Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
+					getActivity().finish();
+				} else {
+					Toast.makeText(getActivity(), "认证失败", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 		}
 	};
+
+	private void startProgressDialog() {
+		if (mProgressDialog == null) {
+			mProgressDialog = new LoadingProgressDialog(getActivity());
+		}
+		mProgressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
 }

@@ -15,6 +15,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivira.happyprofit.R;
+import com.mivira.happyprofit.dialog.LoadingProgressDialog;
 import com.mivira.happyprofit.tools.IsNetworkAvailableUtil;
 import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
@@ -35,6 +36,7 @@ public class InviteCodeValidationActivity extends Fragment implements View.OnCli
 	EditText et_code;
 	Button btn_confirm;
 	String str_code;
+	LoadingProgressDialog mProgressDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class InviteCodeValidationActivity extends Fragment implements View.OnCli
 		case R.id.invitecodevalidation_btn1:
 			str_code = et_code.getText().toString();
 			if (str_code.length() > 0) {
+				startProgressDialog();
 				requestInviteCode();
 			} else {
 				Toast.makeText(getActivity(), "请输入邀请码", Toast.LENGTH_SHORT).show();
@@ -94,6 +97,7 @@ public class InviteCodeValidationActivity extends Fragment implements View.OnCli
 				e.printStackTrace();
 			}
 		} else {
+			stopProgressDialog();
 			Toast.makeText(getActivity(), "网络连接已中断,请重新连接", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -101,13 +105,32 @@ public class InviteCodeValidationActivity extends Fragment implements View.OnCli
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 0) {
-				SharedPreferencesUtil.setBoolean(getActivity(), "isAuthentication", true);
-				Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
-				getActivity().finish();
-			} else {
-				Toast.makeText(getActivity(), "邀请码无效", Toast.LENGTH_SHORT).show();
+			switch (msg.what) {
+			case INVITECODE_MESSAGE:
+				stopProgressDialog();
+				if (msg.arg1 == 0) {
+					SharedPreferencesUtil.setBoolean(getActivity(), "isAuthentication", true);
+					Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
+					getActivity().finish();
+				} else {
+					Toast.makeText(getActivity(), "邀请码无效", Toast.LENGTH_SHORT).show();
+				}
+				break;
 			}
 		}
 	};
+
+	private void startProgressDialog() {
+		if (mProgressDialog == null) {
+			mProgressDialog = new LoadingProgressDialog(getActivity());
+		}
+		mProgressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
 }

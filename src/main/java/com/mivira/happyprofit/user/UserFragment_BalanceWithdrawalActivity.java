@@ -94,13 +94,7 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
                 } catch (NumberFormatException e) {
                     money = 0;
                 }
-                if (money <= 0) {
-                    Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
-                } else if (money > balance) {
-                    Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
-                } else {
-                    showPayPasswordDialog();
-                }
+                showPayPasswordDialog();
                 break;
             default:
                 break;
@@ -134,10 +128,6 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
                 for (EditText et : et_pwd) {
                     sb.append(et.getText().toString());
                 }
-                if (sb.length() != 6) {
-                    Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "请输入6位支付密码", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 dialog.dismiss();
                 startProgressDialog();
                 RequestWithdraw(sb.toString());
@@ -155,26 +145,24 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
                 NetworkHelper.PostParam("https://www.app-server.example/app/api/user/withdraw", params, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        Message msg = handler.obtainMessage(WITHDRAW_MESSAGE, "提现失败");
+                        Message msg = handler.obtainMessage(WITHDRAW_MESSAGE, -1, 0);
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        String text = "提现失败";
+                        int result_code = -1;
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
-                            if (jsonObject.getString("result_code").equals("0")) {
+                            result_code = Integer.parseInt(jsonObject.getString("result_code"));
+                            if (result_code == 0) {
                                 // result_content: 提现后的余额
                                 SharedPreferencesUtil.setInt(UserFragment_BalanceWithdrawalActivity.this, "balance", jsonObject.getInt("result_content"));
-                                text = "提现成功";
-                            } else {
-                                text = jsonObject.getString("result_content");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Message msg = handler.obtainMessage(WITHDRAW_MESSAGE, text);
+                        Message msg = handler.obtainMessage(WITHDRAW_MESSAGE, result_code, 0);
                         handler.sendMessage(msg);
                     }
                 });
@@ -194,9 +182,23 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
             switch (msg.what) {
                 case WITHDRAW_MESSAGE:
                     stopProgressDialog();
-                    Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-                    if ("提现成功".equals(msg.obj)) {
-                        finish();
+                    switch (msg.arg1) {
+                        case 0:
+                            Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "提现成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                            break;
+                        case 1:
+                            Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "支付密码错误", Toast.LENGTH_SHORT).show();
+                            break;
+                        case 4:
+                            Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                            break;
+                        case 5:
+                            Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "余额不足", Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            Toast.makeText(UserFragment_BalanceWithdrawalActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
+                            break;
                     }
                     break;
             }

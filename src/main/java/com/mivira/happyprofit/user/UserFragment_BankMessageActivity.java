@@ -139,13 +139,16 @@ public class UserFragment_BankMessageActivity extends Activity implements View.O
                     @Override
                     public void onResponse(Response response) throws IOException {
                         String result_code = "";
+                        int card_id = 0;
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             result_code = jsonObject.getString("result_code");
+                            // result_content: 新卡的ID
+                            card_id = jsonObject.optInt("result_content");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Message msg = handler.obtainMessage(ADDBANK_MESSAGE, result_code);
+                        Message msg = handler.obtainMessage(ADDBANK_MESSAGE, card_id, 0, result_code);
                         handler.sendMessage(msg);
                     }
                 });
@@ -171,6 +174,7 @@ public class UserFragment_BankMessageActivity extends Activity implements View.O
                         intent.putExtra("phone", phone);
                         intent.putExtra("cardcode", cardcode);
                         intent.putExtra("cardtype", tv_bank.getText().toString());
+                        intent.putExtra("card_id", msg.arg1);
                         startActivity(intent);
                         finish();
                     } else {

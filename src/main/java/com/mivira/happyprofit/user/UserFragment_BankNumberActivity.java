@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.mivira.happyprofit.R;
 
@@ -50,16 +49,11 @@ public class UserFragment_BankNumberActivity extends Activity implements View.On
                 finish();
                 break;
             case R.id.userfragment_banknumber_next_on:
-                String cardnumber = et_cardnumber.getText().toString();
-                if (!cardnumber.matches("\\d{16,19}")) {
-                    Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show();
-                } else {
-                    Intent intent = new Intent(this, UserFragment_BankMessageActivity.class);
-                    intent.putExtra("name", et_name.getText().toString());
-                    intent.putExtra("cardcode", cardnumber);
-                    startActivity(intent);
-                    finish();
-                }
+                Intent intent = new Intent(this, UserFragment_BankMessageActivity.class);
+                intent.putExtra("name", et_name.getText().toString());
+                intent.putExtra("cardcode", et_cardnumber.getText().toString());
+                startActivity(intent);
+                finish();
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class UserFragment_BasicInformationActivity extends Activity implements View.OnClickListener {
 	private static final int REGISTER_MESSAGE = 0;
-	ImageView image_back, image_head;
+	ImageView image_back;
 	EditText et_name;
 	Button btn_registered;
 	String str_phonenumber, str_password, str_name;
@@ -53,7 +53,6 @@ public class UserFragment_BasicInformationActivity extends Activity implements V
 	public void init() {
 		image_back = (ImageView) findViewById(R.id.userfragment_basicinformation_back);
 		image_back.setOnClickListener(this);
-		image_head = (ImageView) findViewById(R.id.userfragment_basicinformation_head);
 		et_name = (EditText) findViewById(R.id.userfragment_basicinformation_name);
 		btn_registered = (Button) findViewById(R.id.userfragment_basicinformation_registered);
 		btn_registered.setOnClickListener(this);
@@ -94,7 +93,6 @@ public class UserFragment_BasicInformationActivity extends Activity implements V
 							JSONObject object = new JSONObject(response.body().string());
 							Message msg = handler.obtainMessage(REGISTER_MESSAGE);
 							msg.arg1 = Integer.parseInt(object.getString("result_code"));
-							msg.obj = object.optString("result_content");
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -128,8 +126,10 @@ public class UserFragment_BasicInformationActivity extends Activity implements V
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
+				} else if (msg.arg1 == 6) {
+					Toast.makeText(UserFragment_BasicInformationActivity.this, "该手机号已注册", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(UserFragment_BasicInformationActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(UserFragment_BasicInformationActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -149,12 +149,12 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 			}
 			break;	
 		case R.id.userfragment_findpassword_next_on:
-	        startProgressDialog();
 			str_code=et_code.getText().toString();
 			str_password=et_password.getText().toString();
 			if(str_code!=null&&str_password!=null){
 				//判断验证码是否正确
 				if(str_code.equals(callback_code)){
+					startProgressDialog();
 					//发送密码设置
 					requestFindPassword();
 				}else{

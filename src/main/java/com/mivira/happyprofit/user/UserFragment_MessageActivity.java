@@ -73,7 +73,6 @@ public class UserFragment_MessageActivity extends Activity implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChatInfo chatInfo = mChatInfos.get(position);
         Intent intent = new Intent(UserFragment_MessageActivity.this, StrategyFragment_CustomerChatActivity.class);
-        intent.putExtra("ischat", true);
         intent.putExtra("phone", chatInfo.getChatusername());
         intent.putExtra("name", chatInfo.getChatusernickname());
         startActivity(intent);

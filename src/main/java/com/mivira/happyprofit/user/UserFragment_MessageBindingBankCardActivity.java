@@ -160,6 +160,7 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
                     UserBankCard userBankCard = new UserBankCard(this);
                     userBankCard.setCardCode(cardcode);
                     userBankCard.setCardType(cardtype);
+                    userBankCard.setCard_id(getIntent().getIntExtra("card_id", 0));
 
                     MyApplication myApplication = (MyApplication) getApplicationContext();
                     List<UserBankCard> mList=myApplication.getData();

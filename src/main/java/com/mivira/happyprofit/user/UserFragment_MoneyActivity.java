@@ -61,13 +61,12 @@ public class UserFragment_MoneyActivity extends Activity implements View.OnClick
 
         MyApplication application = (MyApplication) getApplicationContext();
         mList = application.getData();
-
-        // 支付密码判断
-        existpaypwd = SharedPreferencesUtil.getBoolean(this, "existpaypwd");
     }
     @Override
     protected void onResume() {
         super.onResume();
+        // 支付密码判断
+        existpaypwd = SharedPreferencesUtil.getBoolean(this, "existpaypwd");
         tv_money.setText("￥  " + SharedPreferencesUtil.getInt(this, "balance") + ".00");
     }
     @Override

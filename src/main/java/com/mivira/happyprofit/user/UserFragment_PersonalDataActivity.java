@@ -65,6 +65,7 @@ public class UserFragment_PersonalDataActivity extends Activity implements View.
 		et_name = (EditText) findViewById(R.id.userfragment_personaldata_name);
 		et_name.setText(SharedPreferencesUtil.getString(this, "nickname"));
 		et_unit = (EditText) findViewById(R.id.userfragment_personaldata_unit);
+		et_unit.setText(SharedPreferencesUtil.getString(this, "unit"));
 		et_identity = (EditText) findViewById(R.id.userfragment_personaldata_identity);
 		et_identity.setText(SharedPreferencesUtil.getString(this, "userinfo"));
 		layout_certification = (RelativeLayout) findViewById(R.id.userfragment_personaldata_rl3);
@@ -102,6 +103,7 @@ public class UserFragment_PersonalDataActivity extends Activity implements View.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("logintoken", SharedPreferencesUtil.getString(this, "logintoken"));
 		params.put("nickname", str_name);
+					SharedPreferencesUtil.setString(UserFragment_PersonalDataActivity.this, "unit", str_unit);
 		params.put("unit", str_unit);
 		params.put("identity", str_identity);
 		if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {

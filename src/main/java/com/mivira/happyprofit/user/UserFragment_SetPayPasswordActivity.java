@@ -113,7 +113,7 @@ public class UserFragment_SetPayPasswordActivity extends Activity implements Vie
                 NetworkHelper.PostParam("https://www.app-server.example/app/api/user/setpaypwd", params, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        Message msg = handler.obtainMessage(SETPAYPWD_MESSAGE, "设置失败");
+                        Message msg = handler.obtainMessage(SETPAYPWD_MESSAGE, "");
                         handler.sendMessage(msg);
                     }
 
@@ -126,7 +126,7 @@ public class UserFragment_SetPayPasswordActivity extends Activity implements Vie
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Message msg = handler.obtainMessage(SETPAYPWD_MESSAGE, "0".equals(result_code) ? "设置成功" : "设置失败");
+                        Message msg = handler.obtainMessage(SETPAYPWD_MESSAGE, result_code);
                         handler.sendMessage(msg);
                     }
                 });
@@ -146,11 +146,12 @@ public class UserFragment_SetPayPasswordActivity extends Activity implements Vie
             switch (msg.what) {
                 case SETPAYPWD_MESSAGE:
                     stopProgressDialog();
-                    Toast.makeText(UserFragment_SetPayPasswordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-                    if ("设置成功".equals(msg.obj)) {
+                    if ("0".equals(msg.obj)) {
+                        Toast.makeText(UserFragment_SetPayPasswordActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                         SharedPreferencesUtil.setBoolean(UserFragment_SetPayPasswordActivity.this, "existpaypwd", true);
                         finish();
                     } else {
+                        Toast.makeText(UserFragment_SetPayPasswordActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
                         for (EditText et : et_pwd) {
                             et.setText("");
                         }

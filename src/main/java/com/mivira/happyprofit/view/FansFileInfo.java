@@ -120,7 +120,7 @@ public class FansFileInfo extends GeelyMainList {
                 case CAREFOR:
                     if(msg.obj.equals("0")){
                         Toast.makeText(mContext, "关注成功", 500).show();
-                        SharedPreferencesUtil.setInt(mContext,"followcount",1);
+                        SharedPreferencesUtil.setInt(mContext,"followcount",SharedPreferencesUtil.getInt(mContext,"followcount")+1);
                     }else{
                         Toast.makeText(mContext, "关注失败", 500).show();
                     }

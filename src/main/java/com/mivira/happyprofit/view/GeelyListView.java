@@ -77,10 +77,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - getHeaderViewsCount();
-				if (mAdapter != null && index >= 0 && index < mAdapter.getFileCount()) {
-					mAdapter.onListItemClikced(mAdapter.getFileByIndex(index));
-				}
+				mAdapter.onListItemClikced(mAdapter.getFileByIndex(position - getHeaderViewsCount()));
 			}
 		});
 	}
@@ -198,7 +195,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 	private class InnerAdapter extends BaseAdapter {
 
 		private boolean noFiles() {
-			return mAdapter == null || mAdapter.getFileCount() == 0;
+			return mAdapter.getFileCount() == 0;
 		}
 
 		@Override
@@ -234,12 +231,12 @@ public class GeelyListView extends ListView implements GeelyListControll {
 				empty.setOrientation(LinearLayout.VERTICAL);
 				empty.setGravity(android.view.Gravity.CENTER);
 				empty.setPadding(0, 40, 0, 40);
-				View nullView = mAdapter == null ? null : mAdapter.getNullListView();
+				View nullView = mAdapter.getNullListView();
 				if (nullView != null) {
 					empty.addView(nullView);
 				}
 				TextView text = new TextView(getContext());
-				text.setText(mAdapter == null ? "" : mAdapter.getNullListText());
+				text.setText(mAdapter.getNullListText());
 				empty.addView(text);
 				return empty;
 			}

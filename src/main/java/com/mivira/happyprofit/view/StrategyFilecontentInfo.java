@@ -174,11 +174,15 @@ public class StrategyFilecontentInfo extends FileInfo{
 							 //未赞，点赞
 							zan.setText((zan_num+1)+"");
 							zanIMG.setBackgroundResource(R.drawable.zan_on);//点赞
+							strategyInfo.setLike(zan_num+1);
+							strategyInfo.setPraise(true);
 							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 3);
 							isZan=true;
 						 }else{
 							zan.setText((zan_num-1)+"");
 							zanIMG.setBackgroundResource(R.drawable.zan_off);//取消赞
+							strategyInfo.setLike(zan_num-1);
+							strategyInfo.setPraise(false);
 							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 2);
 							isZan=false;
 						}
