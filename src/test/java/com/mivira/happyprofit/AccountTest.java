@@ -129,7 +129,7 @@ public class AccountTest extends AppTest {
         click(info, R.id.userfragment_basicinformation_registered);
         assertToast("该手机号已注册");
         assertEquals("老用户", store().accountByPhone("13700000002").nickname);
-        click(reg, R.id.userfragment_registered_back);
+        leaveCountdown(reg, R.id.userfragment_registered_back, R.id.userfragment_registered_again);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.mivira.happyprofit.user.UserFragment_LoginActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public abstract class AppTest {
     public static void stopServer() {
         System.clearProperty(NetworkHelper.SERVER_PROPERTY);
         server.stop();
+    }
+
+    /** Lets the last answers arrive, so that none reaches the next test. */
+    @After
+    public void settle() {
+        waitFor(() -> NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0);
     }
 
     protected static Store store() {
@@ -93,6 +100,15 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         assertNotNull(v);
         v.performClick();
+    }
+
+    /**
+     * Leaves a screen by its back button and waits for its resend countdown's last message, so
+     * that the countdown thread reaches no later test.
+     */
+    protected static void leaveCountdown(Activity a, int back, int again) {
+        click(a, back);
+        waitFor(() -> "重发验证码".equals(text(a, again)));
     }
 
     /** Logs in through the login screen and returns the main screen. */

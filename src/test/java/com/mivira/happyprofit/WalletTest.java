@@ -197,6 +197,7 @@ public class WalletTest extends AppTest {
         type(binding, R.id.userfragment_messagebindingbankcard_code, code);
         click(binding, R.id.userfragment_messagebindingbankcard_complete_on);
         assertToast("添加成功");
+        leaveCountdown(binding, R.id.userfragment_messagebindingbankcard_back, R.id.userfragment_messagebindingbankcard_again);
 
         UserFragment_MoneyActivity wallet = next(binding, UserFragment_MoneyActivity.class);
         click(wallet, R.id.userfragment_money_mybankcard);
@@ -224,5 +225,6 @@ public class WalletTest extends AppTest {
         type(forget, R.id.userfragment_messageforgetwithdrawalpass_code, smsCode("paypwd", "13900000706"));
         click(forget, R.id.userfragment_messageforgetwithdrawalpass_complete_on);
         next(forget, UserFragment_SetPayPasswordActivity.class);
+        leaveCountdown(forget, R.id.userfragment_messageforgetwithdrawalpass_back, R.id.userfragment_messageforgetwithdrawalpass_again);
     }
 }
