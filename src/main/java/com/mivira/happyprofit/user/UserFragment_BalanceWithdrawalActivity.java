@@ -51,7 +51,6 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
     Button btn_confirm;
     Button btn_confirm_on;
     EditText[] et_pwd = new EditText[6];
-    int balance;
     int money;
     LoadingProgressDialog mProgressDialog = null;
 
@@ -78,8 +77,7 @@ public class UserFragment_BalanceWithdrawalActivity extends Activity implements 
         UserBankCard card = ((MyApplication) getApplicationContext()).getData().get(0);
         String code = card.getCardCode();
         tv_type.setText(card.getCardType() + " 尾数" + code.substring(code.length() - 4) + "储蓄卡");
-        balance = SharedPreferencesUtil.getInt(this, "balance");
-        tv_money.setText(balance + "元");
+        tv_money.setText(SharedPreferencesUtil.getInt(this, "balance") + "元");
     }
 
     @Override
