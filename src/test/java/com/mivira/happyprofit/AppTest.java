@@ -50,7 +50,12 @@ public abstract class AppTest {
     /** Lets the last answers arrive, so that none reaches the next test. */
     @After
     public void settle() {
-        waitFor(() -> NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0);
+        waitFor(AppTest::answered);
+    }
+
+    /** No request is waiting for its answer (its callback has run). */
+    protected static boolean answered() {
+        return NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0;
     }
 
     protected static Store store() {

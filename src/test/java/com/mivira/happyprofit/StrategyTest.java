@@ -170,7 +170,7 @@ public class StrategyTest extends AppTest {
         // load more re-renders the rows from their StrategyInfo
         lv.findViewById(R.id.xlistview_footer_content).performClick();
         later();
-        waitFor(() -> NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0);
+        waitFor(AppTest::answered);
         later();
         assertEquals("1", text(row(lv, 0), R.id.strategyfragment_listview_zan));
 

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivira.happyprofit.strategy.MainActivity;
-import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
 import com.mivira.happyprofit.user.UserFragment_BalanceWithdrawalActivity;
 import com.mivira.happyprofit.user.UserFragment_BankMessageActivity;
@@ -71,7 +70,7 @@ public class WalletTest extends AppTest {
 
     /** Waits until the SMS code the server made has reached the app. */
     private static String smsCode(String kind, String phone) {
-        waitFor(() -> store().smsCode(kind, phone) != null && NetworkHelper.getClient().getDispatcher().getRunningCallCount() == 0);
+        waitFor(() -> store().smsCode(kind, phone) != null && answered());
         return store().smsCode(kind, phone);
     }
 
