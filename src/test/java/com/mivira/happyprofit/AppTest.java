@@ -16,6 +16,9 @@ import com.mivira.happyprofit.strategy.MainActivity;
 import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.user.UserFragment_LoginActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,10 +50,18 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Lets the last answers arrive, so that none reaches the next test. */
+    /** Lets the last answers arrive, so that none reaches the next test, and undoes offline(). */
     @After
     public void settle() {
         waitFor(AppTest::answered);
+        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+    }
+
+    /** Points the setting at a port of 127.0.0.1 where nothing listens, so that requests fail. */
+    protected static void offline() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(NetworkHelper.SERVER_PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+        }
     }
 
     /** No request is waiting for its answer (its callback has run). */

@@ -185,7 +185,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 	if (IsNetworkAvailableUtil
 		.isNetworkAvailable(FinancialFragment_AppointmentActivity.this)) {
 	    try {
-		NetworkHelper.PostParam("http://www.appserver.example/app/api/product/order", params,
+		NetworkHelper.PostParam("https://www.appserver.example/app/api/product/order", params,
 			new Callback() {
 
 			    @Override

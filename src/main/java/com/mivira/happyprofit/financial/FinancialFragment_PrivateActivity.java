@@ -167,7 +167,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 	if (IsNetworkAvailableUtil
 		.isNetworkAvailable(FinancialFragment_PrivateActivity.this)) {
 	    try {
-		NetworkHelper.PostParam("http://www.appserver.example/app/api/product/products", params,
+		NetworkHelper.PostParam("https://www.appserver.example/app/api/product/products", params,
 			new Callback() {
 
 			    @Override

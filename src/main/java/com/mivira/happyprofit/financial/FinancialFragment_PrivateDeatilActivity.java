@@ -127,7 +127,7 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
         params.put("product", String.valueOf(product_id));
         if (IsNetworkAvailableUtil.isNetworkAvailable(FinancialFragment_PrivateDeatilActivity.this)) {
             try {
-                NetworkHelper.PostParam("http://www.profit-api.example/app/api/product/product", params, new Callback() {
+                NetworkHelper.PostParam("https://www.profit-api.example/app/api/product/product", params, new Callback() {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         try {
@@ -163,7 +163,7 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
         params.put("product", String.valueOf(product_id));
         if (IsNetworkAvailableUtil.isNetworkAvailable(FinancialFragment_PrivateDeatilActivity.this)) {
             try {
-                NetworkHelper.PostParam("http://www.profit-api.example/app/api/chat/chatbyproduct", params, new Callback() {
+                NetworkHelper.PostParam("https://www.profit-api.example/app/api/chat/chatbyproduct", params, new Callback() {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         try {

@@ -165,7 +165,7 @@ public class StrategyFragmentGenius extends Fragment implements
 		if (IsNetworkAvailableUtil.isNetworkAvailable(getActivity())) {
 			try {
 				NetworkHelper.PostParam(
-						"http://www.api-host.example/app/api/theme/themes", params,
+						"https://www.api-host.example/app/api/theme/themes", params,
 						new com.squareup.okhttp.Callback() {
 
 							@Override
@@ -223,7 +223,7 @@ public class StrategyFragmentGenius extends Fragment implements
 		if (IsNetworkAvailableUtil.isNetworkAvailable(getActivity())) {
 			try {
 				NetworkHelper.PostParam(
-						"http://www.api-host.example/app/api/theme/themes", params,
+						"https://www.api-host.example/app/api/theme/themes", params,
 						new com.squareup.okhttp.Callback() {
 
 							@Override
@@ -273,7 +273,7 @@ public class StrategyFragmentGenius extends Fragment implements
 
 			try {
 				NetworkHelper.PostParam(
-						"http://www.api-host.example/app/api/theme/themes", params,
+						"https://www.api-host.example/app/api/theme/themes", params,
 						new com.squareup.okhttp.Callback() {
 
 							@Override

@@ -108,7 +108,7 @@ public class StrategyFragment_CustomerChatActivity extends Activity implements V
         params.put("phone", phone);
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.profit-api.example/app/api/chat/chats", params, new Callback() {
+                NetworkHelper.PostParam("https://www.profit-api.example/app/api/chat/chats", params, new Callback() {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         Message msg = handler.obtainMessage();
@@ -146,7 +146,7 @@ public class StrategyFragment_CustomerChatActivity extends Activity implements V
         params.put("content", content);
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.profit-api.example/app/api/chat/send", params, new Callback() {
+                NetworkHelper.PostParam("https://www.profit-api.example/app/api/chat/send", params, new Callback() {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         try {

@@ -128,7 +128,7 @@ public class StrategyFragment_PersonalPageActivity extends Activity implements V
 		params.put("user", userid + "");
 		if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/" + path, params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/" + path, params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						Message msg = handler.obtainMessage();

@@ -107,7 +107,7 @@ public class IdentityAuthenticationActivity extends Fragment implements View.OnC
 		params.put("material", str_material);
 		if (IsNetworkAvailableUtil.isNetworkAvailable(getActivity())) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/authentication", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/authentication", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						try {

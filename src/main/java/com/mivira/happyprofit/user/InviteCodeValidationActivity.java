@@ -75,7 +75,7 @@ public class InviteCodeValidationActivity extends Fragment implements View.OnCli
 		params.put("code", str_code);
 		if (IsNetworkAvailableUtil.isNetworkAvailable(getActivity())) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/invitecode", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/invitecode", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						try {

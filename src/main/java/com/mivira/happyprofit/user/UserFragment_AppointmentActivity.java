@@ -116,7 +116,7 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 		params.put("logintoken", SharedPreferencesUtil.getString(this, "logintoken"));
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this) == true){
 			try {
-				NetworkHelper.PostParam("http://www.sample-host.example/app/api/product/orders", params, new Callback() {
+				NetworkHelper.PostParam("https://www.sample-host.example/app/api/product/orders", params, new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {

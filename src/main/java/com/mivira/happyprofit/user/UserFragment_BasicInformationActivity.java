@@ -86,7 +86,7 @@ public class UserFragment_BasicInformationActivity extends Activity implements V
 		params.put("nickname", str_name);
 		if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/register", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/register", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						try {

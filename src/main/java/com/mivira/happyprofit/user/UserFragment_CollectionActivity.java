@@ -108,7 +108,7 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
 
             try {
-                NetworkHelper.PostParam("http://www.profitapp.example/app/api/user/getcollection", param, new Callback() {
+                NetworkHelper.PostParam("https://www.profitapp.example/app/api/user/getcollection", param, new Callback() {
 
                     @Override
                     public void onFailure(Request request, IOException e) {

@@ -99,7 +99,7 @@ public class UserFragment_DetailActivity extends Activity implements View.OnClic
 
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.profitapp.example/app/api/user/transactionRecord", param, new Callback() {
+                NetworkHelper.PostParam("https://www.profitapp.example/app/api/user/transactionRecord", param, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                     }

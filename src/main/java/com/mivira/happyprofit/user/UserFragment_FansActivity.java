@@ -97,7 +97,7 @@ public class UserFragment_FansActivity extends Activity implements View.OnClickL
         param.put("user", "" + SharedPreferencesUtil.getInt(UserFragment_FansActivity.this, "id"));
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.profitapp.example/app/api/user/getfans", param, new Callback() {
+                NetworkHelper.PostParam("https://www.profitapp.example/app/api/user/getfans", param, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                     }

@@ -179,7 +179,7 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 		//判断网路连接是否良好
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/msg/pwd", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/msg/pwd", params, new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {
@@ -221,7 +221,7 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 		//判断是否连接网络
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/setpwd", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/setpwd", params, new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {

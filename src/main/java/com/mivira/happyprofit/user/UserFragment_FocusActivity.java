@@ -115,7 +115,7 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 		//判断有没有网络连接
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/getcarefor", params,new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/getcarefor", params,new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {

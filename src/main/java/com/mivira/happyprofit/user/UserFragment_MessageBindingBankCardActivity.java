@@ -188,7 +188,7 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
         params.put("phone",phone);
         if(IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.app-server.example/app/api/msg/bankphone", params, new Callback() {
+                NetworkHelper.PostParam("https://www.app-server.example/app/api/msg/bankphone", params, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 

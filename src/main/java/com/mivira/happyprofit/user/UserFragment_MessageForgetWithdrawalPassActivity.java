@@ -163,7 +163,7 @@ public class UserFragment_MessageForgetWithdrawalPassActivity extends Activity i
         params.put("phone", SharedPreferencesUtil.getString(this, "phone"));
         if(IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
-                NetworkHelper.PostParam("http://www.app-server.example/app/api/msg/paypwd", params, new Callback() {
+                NetworkHelper.PostParam("https://www.app-server.example/app/api/msg/paypwd", params, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 

@@ -108,7 +108,7 @@ public class UserFragment_PersonalDataActivity extends Activity implements View.
 		params.put("identity", str_identity);
 		if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/updateinfo", params, new Callback() {
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/updateinfo", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						try {

@@ -265,7 +265,7 @@ public class UserFragment_RegisteredActivity extends Activity implements View.On
 		params.put("phone", str_phonenumber);
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {
-				NetworkHelper.PostParam("http://www.api-host.example/app/api/msg/register",params,new Callback(){
+				NetworkHelper.PostParam("https://www.api-host.example/app/api/msg/register",params,new Callback(){
 					@Override
 					public void onFailure(Request request, IOException e){
 						e.printStackTrace();

@@ -93,7 +93,7 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 		params.put("logintoken",SharedPreferencesUtil.getString(this, "logintoken"));
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {
-				NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/mytheme",params,new Callback(){
+				NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/mytheme",params,new Callback(){
 					@Override
 					public void onFailure(Request request, IOException e){
 						e.printStackTrace();

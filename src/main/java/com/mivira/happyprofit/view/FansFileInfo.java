@@ -71,7 +71,7 @@ public class FansFileInfo extends GeelyMainList {
         map.put("user", user_id + "");
         if (IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
             try {
-                NetworkHelper.PostParam("http://www.app-server.example/app/api/user/carefor", map, new com.squareup.okhttp.Callback() {
+                NetworkHelper.PostParam("https://www.app-server.example/app/api/user/carefor", map, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 

@@ -85,7 +85,7 @@ public class FocusFileInfo extends GeelyMainList {
         map.put("user", user_id + "");
         if (IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
             try {
-                NetworkHelper.PostParam("http://www.app-server.example/app/api/user/cancelcarefor", map, new com.squareup.okhttp.Callback() {
+                NetworkHelper.PostParam("https://www.app-server.example/app/api/user/cancelcarefor", map, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 

@@ -85,7 +85,7 @@ public class PersonalPageFansFileInfo extends GeelyMainList {
 		params.put("user", user_id + "");
 		if (IsNetworkAvailableUtil.isNetworkAvailable(mContext)) {
 			try {
-				NetworkHelper.PostParam("http://www.app-server.example/app/api/user/carefor", params,
+				NetworkHelper.PostParam("https://www.app-server.example/app/api/user/carefor", params,
 						new Callback() {
 
 							@Override

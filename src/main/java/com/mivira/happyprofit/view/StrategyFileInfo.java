@@ -254,7 +254,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		
 		if(IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
 			try {
-				NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/collection", params, new Callback() {
+				NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/collection", params, new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {
@@ -291,7 +291,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		params.put("theme", strategy_view_id + "");
 		if(IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
 			try {
-				NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/deletetheme", params, new Callback() {
+				NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/deletetheme", params, new Callback() {
 					
 					@Override
 					public void onResponse(Response response) throws IOException {
@@ -327,7 +327,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		params.put("theme", strategy_view_id + "");
 		if(IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
 		   try {
-			  NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/cancelcollection", params, new Callback() {
+			  NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/cancelcollection", params, new Callback() {
 				
 		   			@Override
 		   			public void onResponse(Response response) throws IOException {
@@ -362,7 +362,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		params.put("theme", strategy_view_id + "");
 		if(IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
 		   try {
-			  NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/praise", params, new Callback() {
+			  NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/praise", params, new Callback() {
 				
 		   			@Override
 		   			public void onResponse(Response response) throws IOException {
@@ -397,7 +397,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		params.put("theme", strategy_view_id + "");
 		if(IsNetworkAvailableUtil.isNetworkAvailable(mContext)){
 		   try {
-			  NetworkHelper.PostParam("http://www.api-host.example/app/api/theme/cancelpraise", params, new Callback() {
+			  NetworkHelper.PostParam("https://www.api-host.example/app/api/theme/cancelpraise", params, new Callback() {
 				
 		   			@Override
 		   			public void onResponse(Response response) throws IOException {
