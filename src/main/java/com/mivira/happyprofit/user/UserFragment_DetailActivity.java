@@ -102,6 +102,7 @@ public class UserFragment_DetailActivity extends Activity implements View.OnClic
                 NetworkHelper.PostParam("https://www.profitapp.example/app/api/user/transactionRecord", param, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        handler.sendEmptyMessage(DETAIL_MESSAGE);
                     }
 
                     @Override
@@ -149,6 +150,7 @@ public class UserFragment_DetailActivity extends Activity implements View.OnClic
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
                     } else {
                         Log.e(TAG, "没有流水明细");
+                        Toast.makeText(UserFragment_DetailActivity.this, "网络已中断，请重新连接", 500).show();
                     }
                     stopProgressDialog();
                     break;

@@ -107,6 +107,9 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(againCodeThread!=null){
+			againCodeThread.setEnd(true);
+		}
 	}
 	
 	@Override
@@ -239,6 +242,7 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 										setResult(RESULT_OK, intent);
 										finish();
 									}else{
+										stopProgressDialog();
 										Toast.makeText(UserFragment_FindPasswordActivity.this, "设置失败", 500).show();
 									}
 								}
@@ -250,7 +254,13 @@ public class UserFragment_FindPasswordActivity extends Activity implements OnCli
 					
 					@Override
 					public void onFailure(Request request, IOException e) {
-						
+						handler2.post(new Runnable() {
+							@Override
+							public void run() {
+								stopProgressDialog();
+								Toast.makeText(UserFragment_FindPasswordActivity.this, "设置失败", 500).show();
+							}
+						});
 					}
 				});
 			} catch (IOException e) {

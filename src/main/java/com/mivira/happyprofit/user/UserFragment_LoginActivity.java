@@ -123,6 +123,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		SendHander.getintence().setHander(null);
 		
 	}
 	@Override
@@ -160,6 +161,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 		case R.id.userfragment_login_wechat:
 			if(!api.isWXAppInstalled()){
 				Toast.makeText(UserFragment_LoginActivity.this, "您还没安装微信客户端", 0).show();
+				break;
 			 }
 			 //构造一个Req
 	        SendAuth.Req req = new SendAuth.Req();
@@ -231,6 +233,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace(); 
+						handler.sendMessage(handler.obtainMessage(LOGIN_MESSAGE, -1, 0));
 									}
 					
 				}

@@ -128,6 +128,9 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(againCodeThread != null){
+            againCodeThread.setEnd(true);
+        }
     }
 
     @Override

@@ -117,6 +117,9 @@ public class UserFragment_MessageForgetWithdrawalPassActivity extends Activity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(againCodeThread != null){
+            againCodeThread.setEnd(true);
+        }
     }
 
     @Override

@@ -106,7 +106,7 @@ public class UserFragment_MoneyActivity extends Activity implements View.OnClick
                         }
                     });
                     builder.create().show();
-                }else if (mList.size() < 0 && existpaypwd) {
+                }else if (mList.size() == 0 && existpaypwd) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("您还没绑定银行卡,前往吗?");
                     builder.setPositiveButton("去看看", new DialogInterface.OnClickListener() {

@@ -90,6 +90,10 @@ public class UserFragment_RegisteredActivity extends Activity implements View.On
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		//结束重发验证码倒计时线程
+		if(againCodeThread!=null){
+			againCodeThread.setEnd(true);
+		}
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WxAc
 							
 					@Override
 					public void onFailure(Request request, IOException e) {
-						
+						sendBroadcast(new Intent("weixin_login").putExtra("status", "fail"));
 					}
 							
 					@Override
@@ -191,6 +191,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WxAc
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendBroadcast(new Intent("weixin_login").putExtra("status", "fail"));
 						}
 					}
 				});
