@@ -51,7 +51,9 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case APPOINTMENT_MESSAGE:
-				if(mUserAppointmentInfo != null){
+				if(msg.obj != null){
+					Toast.makeText(UserFragment_AppointmentActivity.this, (String) msg.obj, 500).show();
+				}else if(mUserAppointmentInfo != null){
 					fileInfo = new AppointmentFileInfo(UserFragment_AppointmentActivity.this, mUserAppointmentInfo);
 					fileInfo.resfsh(mUserAppointmentInfo);
 					listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
@@ -96,6 +98,8 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
@@ -133,6 +137,8 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(APPOINTMENT_MESSAGE, "网络已中断,请重新连接"));
+							return;
 						}
 						Message msg = handler.obtainMessage();
 						msg.what = APPOINTMENT_MESSAGE;
@@ -141,7 +147,7 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 					
 					@Override
 					public void onFailure(Request request, IOException e) {
-						
+						handler.sendMessage(handler.obtainMessage(APPOINTMENT_MESSAGE, "网络已中断,请重新连接"));
 					}
 				});
 			} catch (IOException e) {

@@ -87,6 +87,8 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
 
     @Override
     protected void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -112,7 +114,7 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendMessage(handler.obtainMessage(COLLECTION_MESSAGE, "请重新加载"));
                     }
 
                     @Override
@@ -131,7 +133,8 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
                                 m_StrategyInfo_list = JsonUtil.getStrategyInfos(jsonArray, UserFragment_CollectionActivity.this);
 
                             } else {
-                                Toast.makeText(UserFragment_CollectionActivity.this, "请重新加载", 500).show();
+                                handler.sendMessage(handler.obtainMessage(COLLECTION_MESSAGE, "请重新加载"));
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -162,7 +165,9 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
 
                 case COLLECTION_MESSAGE:
 
-                    if (m_StrategyInfo_list != null) {
+                    if (msg.obj != null) {
+                        Toast.makeText(UserFragment_CollectionActivity.this, (String) msg.obj, 500).show();
+                    } else if (m_StrategyInfo_list != null) {
                         fileInfo = new StrategyFileInfo(UserFragment_CollectionActivity.this, m_StrategyInfo_list);
                         fileInfo.resfsh(m_StrategyInfo_list);
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);

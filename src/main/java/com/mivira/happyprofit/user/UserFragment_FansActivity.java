@@ -77,6 +77,8 @@ public class UserFragment_FansActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        stopProgressDialog();
         super.onDestroy();
     }
 
@@ -100,6 +102,7 @@ public class UserFragment_FansActivity extends Activity implements View.OnClickL
                 NetworkHelper.PostParam("https://www.profitapp.example/app/api/user/getfans", param, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        handler.sendMessage(handler.obtainMessage(FANS_MESSAGE, "网络中断,请重新连接"));
                     }
 
                     @Override
@@ -141,7 +144,9 @@ public class UserFragment_FansActivity extends Activity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case FANS_MESSAGE:
-                    if (mUserFansInfo != null) {
+                    if (msg.obj != null) {
+                        Toast.makeText(UserFragment_FansActivity.this, (String) msg.obj, 500).show();
+                    } else if (mUserFansInfo != null) {
                         fileInfo = new FansFileInfo(UserFragment_FansActivity.this, mUserFansInfo);
                         fileInfo.resfsh(mUserFansInfo);
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);

@@ -87,6 +87,8 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -144,7 +146,7 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 					
 					@Override
 					public void onFailure(Request request, IOException e) {
-							
+						handler.sendMessage(handler.obtainMessage(FOCUS_MESSAGE, "网络已中断，请重新连接"));
 					}
 				});
 			} catch (IOException e) {
@@ -161,7 +163,9 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 			super.handleMessage(msg);
 			switch(msg.what){
 			case FOCUS_MESSAGE:
-				if(mUserFocusInfo_list!=null){
+				if(msg.obj!=null){
+					Toast.makeText(UserFragment_FocusActivity.this, (String) msg.obj, 500).show();
+				}else if(mUserFocusInfo_list!=null){
 					focusFileInfo=new FocusFileInfo(UserFragment_FocusActivity.this,mUserFocusInfo_list);
 					focusFileInfo.resfsh(mUserFocusInfo_list);
 					listview.setGeelyListViewAdapter(focusFileInfo, isSpinner, isCollection);

@@ -85,6 +85,8 @@ public class UserFragment_InteractiveActivity extends Activity implements View.O
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	@Override
@@ -149,7 +151,7 @@ public class UserFragment_InteractiveActivity extends Activity implements View.O
 							@Override
 							public void onFailure(Request request,
 									IOException e) {
-
+								handler.sendMessage(handler.obtainMessage(INTERACTIVE_MESSAGE, "网络已中断，请重新连接"));
 							}
 						});
 			} catch (IOException e) {
@@ -166,7 +168,9 @@ public class UserFragment_InteractiveActivity extends Activity implements View.O
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case INTERACTIVE_MESSAGE:
-				if(mUserInteractiveInfo!=null){
+				if(msg.obj!=null){
+					Toast.makeText(UserFragment_InteractiveActivity.this, (String) msg.obj, 500).show();
+				}else if(mUserInteractiveInfo!=null){
 					fileInfo = new InteractiveFileInfo(UserFragment_InteractiveActivity.this, mUserInteractiveInfo);
 					fileInfo.setViewOn(UserFragment_InteractiveActivity.this);
 					fileInfo.resfsh(mUserInteractiveInfo);
@@ -214,13 +218,14 @@ public class UserFragment_InteractiveActivity extends Activity implements View.O
 									handler.sendMessage(msg);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(REPLY_MESSAGE, ""));
 								}
 							}
 
 							@Override
 							public void onFailure(Request request,
 									IOException e) {
-
+								handler.sendMessage(handler.obtainMessage(REPLY_MESSAGE, ""));
 							}
 						});
 			} catch (IOException e) {

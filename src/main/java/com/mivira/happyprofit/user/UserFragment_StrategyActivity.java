@@ -76,6 +76,8 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 	
 	@Override
 	protected void onDestroy(){
+		handler2.removeCallbacksAndMessages(null);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
@@ -97,6 +99,7 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 					@Override
 					public void onFailure(Request request, IOException e){
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(USERSTRATEGY_MESSAGE, "请重新加载"));
 					}
 					@Override
 					public void onResponse(Response response) throws IOException{
@@ -115,10 +118,11 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 								message.what=USERSTRATEGY_MESSAGE;
 								handler.sendMessage(message);
 							}else{
-								Toast.makeText(UserFragment_StrategyActivity.this, "请重新加载", 500).show();
+								handler.sendMessage(handler.obtainMessage(USERSTRATEGY_MESSAGE, "请重新加载"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(USERSTRATEGY_MESSAGE, "请重新加载"));
 						}
 					}
 				});
@@ -136,7 +140,9 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 			super.handleMessage(message);
 			switch(message.what){
 			case USERSTRATEGY_MESSAGE:
-				if(m_StrategyInfo_list!=null){
+				if(message.obj!=null){
+					Toast.makeText(UserFragment_StrategyActivity.this, (String) message.obj, 500).show();
+				}else if(m_StrategyInfo_list!=null){
 					strategyFileInfo=new StrategyFileInfo(UserFragment_StrategyActivity.this, m_StrategyInfo_list);
 					strategyFileInfo.resfsh(m_StrategyInfo_list);
 					listview.setGeelyListViewAdapter(strategyFileInfo,isSpinner,isCollection);
