@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,8 +73,8 @@ public class AppointmentFileInfo extends GeelyMainList{
 	 */
 	@Override
 	public void OnListNativeCliced(FileInfo fileInfo, int id) {
-		// The row is kept in fields so the later cancel request and the removal in handler act on
-		// it. A second action before the reply changes which row they use.
+		// The row is kept in fields for the cancel request, which passes it on to handler with the
+		// reply, so a second action before the reply does not change the row removed.
 		if (fileInfo instanceof UserAppointmentInfo) {
 			userAppointmentInfo = (UserAppointmentInfo) fileInfo;
 			product_id = userAppointmentInfo.getId();
@@ -112,6 +113,7 @@ public class AppointmentFileInfo extends GeelyMainList{
 	 * 取消预约请求
 	 */
 	public void RequestCancelAppointment() {
+		final UserAppointmentInfo info = userAppointmentInfo;
 		Map<String, String> params = new HashMap<String, String>();
         params.put("logintoken", SharedPreferencesUtil.getString(mContext,"logintoken"));
         // The server field "order" carries the product id of the chosen row as a decimal string.
@@ -129,15 +131,17 @@ public class AppointmentFileInfo extends GeelyMainList{
 							// handler and the list is changed on the handler's thread.
 							Message message = handler.obtainMessage();
 							message.what = CANCEL_APPOINTMENT;
-							message.obj = result_code;
+							message.obj = Pair.create(result_code, info);
 							handler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(CANCEL_APPOINTMENT, Pair.create("", info)));
 						}
 					}
-					// A failed request leaves the list unchanged and shows nothing.
+					// A failed request leaves the list unchanged and shows the failure toast.
 					@Override
 					public void onFailure(Request request, IOException e) {
+						handler.sendMessage(handler.obtainMessage(CANCEL_APPOINTMENT, Pair.create("", info)));
 					}
 				});
 			} catch (IOException e) {
@@ -161,11 +165,10 @@ public class AppointmentFileInfo extends GeelyMainList{
 			 *   取消预约
 			 */
 			case CANCEL_APPOINTMENT:
-				String code = (String) msg.obj;
-				// "0" means cancelled. getString throws when the field is missing, so code is
-				// never null here.
-				if (code.equals("0")) {
-					m_UserAppointmentInfo.remove(userAppointmentInfo);
+				Pair<String, UserAppointmentInfo> reply = (Pair<String, UserAppointmentInfo>) msg.obj;
+				// "0" means cancelled; a failed request or an unreadable reply comes as "".
+				if (reply.first.equals("0")) {
+					m_UserAppointmentInfo.remove(reply.second);
 					NotityDataChanged();
 					Toast.makeText(mContext, "取消预约成功", 500).show();
 				}else {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,7 @@ public class BankCardFileInfo extends GeelyMainList {
     }
 
     public void RequestDeleteBank() {
+        final UserBankCard card = userBankCard;
         Map<String, String> params = new HashMap<String, String>();
         //设定银行卡id
         params.put("bank", card_id + "");
@@ -106,19 +108,21 @@ public class BankCardFileInfo extends GeelyMainList {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							String result_code = jsonObject.getString("result_code");
-							// The response arrives on an OkHttp worker thread, so the code is
-							// passed to handler for the list changes.
+							// The response arrives on an OkHttp worker thread, so the code and the
+							// card it is for are passed to handler for the list changes.
 							Message message = handler.obtainMessage();
 							message.what = DELETE_BANK;
-							message.obj = result_code;
+							message.obj = Pair.create(result_code, card);
 							handler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(DELETE_BANK, Pair.create("", card)));
 						}
 					}
-					// A failed request leaves the list unchanged and shows nothing.
+					// A failed request leaves the list unchanged and shows the failure toast.
 					@Override
 					public void onFailure(Request request, IOException e) {
+						handler.sendMessage(handler.obtainMessage(DELETE_BANK, Pair.create("", card)));
 					}
 				});
 			} catch (IOException e) {
@@ -138,11 +142,11 @@ public class BankCardFileInfo extends GeelyMainList {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case DELETE_BANK:
-				String code = (String) msg.obj;
-				if (code.equals("0")) {
+				Pair<String, UserBankCard> reply = (Pair<String, UserBankCard>) msg.obj;
+				if (reply.first.equals("0")) {
 					// Removes the card, redraws, then writes the shortened list back to
 					// MyApplication so the next load of the card screen no longer shows it.
-					m_UserBankCard.remove(userBankCard);
+					m_UserBankCard.remove(reply.second);
 					NotityDataChanged();
 					//将删除后的银行卡列表保存到本地缓存
 					MyApplication myApplication = (MyApplication) mContext.getApplicationContext();

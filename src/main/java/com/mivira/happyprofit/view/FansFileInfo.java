@@ -74,7 +74,7 @@ public class FansFileInfo extends GeelyMainList {
                 NetworkHelper.PostParam("https://www.app-server.example/app/api/user/carefor", map, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendMessage(handler.obtainMessage(CAREFOR, ""));
                     }
                     @Override
                     public void onResponse(Response response) throws IOException {
@@ -87,6 +87,7 @@ public class FansFileInfo extends GeelyMainList {
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(CAREFOR, ""));
                         }
                     }
                 });

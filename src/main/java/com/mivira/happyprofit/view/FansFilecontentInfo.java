@@ -74,7 +74,7 @@ public class FansFilecontentInfo extends FileInfo{
         focus = (ImageView) m_main_layout.findViewById(R.id.userfragment_fans_listview_focus);
         focus.setOnClickListener(clickListener);
         if (userFansInfo!=null){
-            if("http://www.app-server.example/app/"+userFansInfo.getHead()!=null){
+            if(userFansInfo.getHead()!=null){
                 LoadImgUtils.loadImage("http://www.app-server.example/app/"+userFansInfo.getHead(), head, mContext);
             }
             name.setText(userFansInfo.getName());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,7 @@ public class FocusFileInfo extends GeelyMainList {
     }
 
     public void RequestCancelCarefor(){
+        final UserFocusInfo info = userFocusInfo;
         Map<String, String> map = new HashMap<String, String>();
         map.put("logintoken", SharedPreferencesUtil.getString(mContext,"logintoken"));
         map.put("user", user_id + "");
@@ -88,7 +90,7 @@ public class FocusFileInfo extends GeelyMainList {
                 NetworkHelper.PostParam("https://www.app-server.example/app/api/user/cancelcarefor", map, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendMessage(handler.obtainMessage(CANCELCAREFOR, Pair.create("", info)));
                     }
                     @Override
                     public void onResponse(Response response) throws IOException {
@@ -97,10 +99,11 @@ public class FocusFileInfo extends GeelyMainList {
                             String result_code =jsonObject.getString("result_code");
                             Message msg = handler.obtainMessage();
                             msg.what=CANCELCAREFOR;
-                            msg.obj=result_code;
+                            msg.obj=Pair.create(result_code, info);
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(CANCELCAREFOR, Pair.create("", info)));
                         }
                     }
                 });
@@ -142,11 +145,15 @@ public class FocusFileInfo extends GeelyMainList {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CANCELCAREFOR:
-                    if(msg.obj.equals("0")){
+                    Pair<String, UserFocusInfo> reply = (Pair<String, UserFocusInfo>) msg.obj;
+                    if(reply.first.equals("0")){
                         //从所在列表中移除
-                        m_UserFocusInfo.remove(userFocusInfo);
+                        m_UserFocusInfo.remove(reply.second);
                         FocusFileInfo.this.NotityDataChanged();
                         SharedPreferencesUtil.setInt(mContext, "followcount", m_UserFocusInfo.size());
+                    }else if(reply.first.equals("")){
+                        //请求失败或回复无法读取
+                        Toast.makeText(mContext, "网络已断开,请重新连接" , 500).show();
                     }
                     break;
                 default:

@@ -63,7 +63,7 @@ public class FocusFilecontentInfo extends FileInfo{
         if (userFocusInfo!=null){
             name.setText(userFocusInfo.getName());
             identity.setText(userFocusInfo.getIdentity());
-            if("http://www.app-server.example/app/"+userFocusInfo.getHead()!=null){
+            if(userFocusInfo.getHead()!=null){
                 LoadImgUtils.loadImage("http://www.app-server.example/app/" + userFocusInfo.getHead(), head, mContext);
             }
         }

@@ -102,12 +102,13 @@ public class PersonalPageFansFileInfo extends GeelyMainList {
 									handler.sendMessage(msg);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(CAREFOR, ""));
 								}
 							}
 
 							@Override
 							public void onFailure(Request request, IOException e) {
-
+								handler.sendMessage(handler.obtainMessage(CAREFOR, ""));
 							}
 						});
 			} catch (IOException e) {

@@ -70,7 +70,7 @@ public class PersonalPageFansFilecontentInfo extends FileInfo {
 		if(null!=userFansInfo)
 		{
 			String headurl = "http://www.app-server.example/app/" + userFansInfo.getHead();
-			if (headurl != null) {
+			if (userFansInfo.getHead() != null) {
 				LoadImgUtils.loadImage(headurl, head, mContext);
 			}
 			name.setText(userFansInfo.getName());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +68,9 @@ public class StrategyFileInfo extends GeelyMainList{
 				}
 				break;
             case CANCEL_COLLECTION_STRATEGY:
-            	if(msg.obj.equals("0")){
-            		m_StrategyInfo.remove(strategyInfo);
+            	Pair<String, StrategyInfo> cancelled = (Pair<String, StrategyInfo>) msg.obj;
+            	if(cancelled.first.equals("0")){
+            		m_StrategyInfo.remove(cancelled.second);
                     NotityDataChanged();
 					Toast.makeText(mContext, "取消成功", 500).show();
 				}else{
@@ -90,8 +92,9 @@ public class StrategyFileInfo extends GeelyMainList{
 				}
             	break;
             case DELETE_STRATEGY:
-            	if(msg.obj.equals("0")){
-            		m_StrategyInfo.remove(strategyInfo);
+            	Pair<String, StrategyInfo> deleted = (Pair<String, StrategyInfo>) msg.obj;
+            	if(deleted.first.equals("0")){
+            		m_StrategyInfo.remove(deleted.second);
                     NotityDataChanged();
 					Toast.makeText(mContext, "删除成功", 500).show();
 					//存储文章数量
@@ -267,6 +270,7 @@ public class StrategyFileInfo extends GeelyMainList{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(COLLECTION_STRATEGY, ""));
 						}
 						
 						
@@ -274,7 +278,7 @@ public class StrategyFileInfo extends GeelyMainList{
 					
 					@Override
 					public void onFailure(Request request, IOException e) {
-						
+						handler.sendMessage(handler.obtainMessage(COLLECTION_STRATEGY, ""));
 					}
 				});
 			} catch (IOException e) {
@@ -286,6 +290,7 @@ public class StrategyFileInfo extends GeelyMainList{
 		
 	}
 	public void RequestDeleteStrategy(){
+		final StrategyInfo info = strategyInfo;
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("logintoken", SharedPreferencesUtil.getString(mContext,"logintoken"));
 		params.put("theme", strategy_view_id + "");
@@ -300,17 +305,18 @@ public class StrategyFileInfo extends GeelyMainList{
 							String coming = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = DELETE_STRATEGY;
-							msg.obj = coming;
+							msg.obj = Pair.create(coming, info);
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 						    e.printStackTrace();
+						    handler.sendMessage(handler.obtainMessage(DELETE_STRATEGY, Pair.create("", info)));
 						}
 						
 					}
 					
 					@Override
 					public void onFailure(Request request, IOException e) {
-						
+						handler.sendMessage(handler.obtainMessage(DELETE_STRATEGY, Pair.create("", info)));
 					}
 				});
 			} catch (IOException e) {
@@ -322,6 +328,7 @@ public class StrategyFileInfo extends GeelyMainList{
 				
 	}
 	public void RequestCancelCollection(){
+		final StrategyInfo info = strategyInfo;
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("logintoken", SharedPreferencesUtil.getString(mContext,"logintoken"));
 		params.put("theme", strategy_view_id + "");
@@ -336,17 +343,18 @@ public class StrategyFileInfo extends GeelyMainList{
 						 String coming = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = CANCEL_COLLECTION_STRATEGY;
-							msg.obj = coming;
+							msg.obj = Pair.create(coming, info);
 							handler.sendMessage(msg);
 					    } catch (JSONException e) {
 					    	e.printStackTrace();
+					    	handler.sendMessage(handler.obtainMessage(CANCEL_COLLECTION_STRATEGY, Pair.create("", info)));
 					    }
 					    
 		   			}
 					
 		   			@Override
 		   			public void onFailure(Request request, IOException e) {
-					
+		   				handler.sendMessage(handler.obtainMessage(CANCEL_COLLECTION_STRATEGY, Pair.create("", info)));
 		   			}
 			 });
 		   } catch (IOException e) {
@@ -375,13 +383,14 @@ public class StrategyFileInfo extends GeelyMainList{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(ZAN_STRATEGY, ""));
 						}
 					
 		   			}
 					
 		   			@Override
 		   			public void onFailure(Request request, IOException e) {
-					
+		   				handler.sendMessage(handler.obtainMessage(ZAN_STRATEGY, ""));
 		   			}
 			 });
 		   } catch (IOException e) {
@@ -410,12 +419,13 @@ public class StrategyFileInfo extends GeelyMainList{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(CANCELZAN_STRATEGY, ""));
 						}
 		   			}
 					
 		   			@Override
 		   			public void onFailure(Request request, IOException e) {
-					
+		   				handler.sendMessage(handler.obtainMessage(CANCELZAN_STRATEGY, ""));
 		   			}
 			 });
 		   } catch (IOException e) {

@@ -130,7 +130,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 				}
 				
 				String imgUrl="http://www.sample-host.example/app/"+strategyInfo.getHead();
-				if(imgUrl!=null){
+				if(strategyInfo.getHead()!=null){
 					LoadImgUtils.loadImage(imgUrl, head,mContext);
 				}
 				
@@ -147,7 +147,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 					viewIMG.setVisibility(View.VISIBLE);
 					
 					String line_imgUrl="http://www.sample-host.example/app/"+strategyInfo.getTarget();
-					if(line_imgUrl !=null){
+					if(strategyInfo.getTarget() !=null){
 						LoadImgUtils_line.loadImage(line_imgUrl, viewIMG,mContext);
 					}
 				}
