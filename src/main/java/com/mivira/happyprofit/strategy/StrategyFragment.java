@@ -393,4 +393,11 @@ public class StrategyFragment extends Fragment {
         }
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The add dialog's window must not outlive this view's activity.
+        dialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -68,6 +68,12 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CHIVES_MESSAGE:
+				// A failed request sends no list: the list shown stays.
+				if (msg.obj != null) {
+					m_StrategyInfo_list = (List<StrategyInfo>) msg.obj;
+				} else {
+					Toast.makeText(view.getContext(), "网络已断开,请重新连接", 500).show();
+				}
 				// The first result creates and attaches the adapter. Later results only refresh
 				// the same adapter.
 				if (!isInit) {
@@ -88,11 +94,14 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				for (int i = 0; i < moreload_list.size(); i++) {
 					m_StrategyInfo_list.add(moreload_list.get(i));
 				}
-				fileInfo.resfsh(m_StrategyInfo_list);
+				// Before the first load's answer there is no adapter; that answer shows the list.
+				if (fileInfo != null) {
+					fileInfo.resfsh(m_StrategyInfo_list);
+				}
 				break;
 			case PUSH_MESSAGE:
-				// Stays null until the first refresh response arrives.
-				if (puth_list != null) {
+				// Null unless the refresh answer held a list.
+				if (puth_list != null && fileInfo != null) {
 					m_StrategyInfo_list = puth_list;
 					fileInfo.resfsh(m_StrategyInfo_list);
 				}
@@ -155,6 +164,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/// 请求韭菜
@@ -170,28 +180,30 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				NetworkHelper.PostParam("https://www.profit-service.example/app/api/theme/themes", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
+						List<StrategyInfo> list = new ArrayList<StrategyInfo>();
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							Log.d(TAG, jsonObject + "");
 							result_code = jsonObject.getString("result_code");
-							// Only result_code "0" replaces the list. On other codes or a JSON
-							// error the old list stays, but the message is still sent.
+							// Only result_code "0" fills the list. On other codes or a JSON
+							// error the message still carries the empty list.
 							if (result_code.equals("0")) {
 								JSONArray result_content = jsonObject.getJSONArray("result_content");
-								m_StrategyInfo_list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
-								Log.d(TAG, m_StrategyInfo_list.size() + "");
+								list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
+								Log.d(TAG, list.size() + "");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						Message message = handler.obtainMessage();
 						message.what = CHIVES_MESSAGE;
+						message.obj = list;
 						handler.sendMessage(message);
 					}
 
 					@Override
 					public void onFailure(Request request, IOException e) {
-
+						handler.sendEmptyMessage(CHIVES_MESSAGE);
 					}
 				});
 			} catch (IOException e) {
@@ -223,6 +235,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				NetworkHelper.PostParam("https://www.profit-service.example/app/api/theme/themes", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
+						moreload_list = new ArrayList<StrategyInfo>();
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							result_code = jsonObject.getString("result_code");
@@ -240,7 +253,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 
 					@Override
 					public void onFailure(Request request, IOException e) {
-
+						handler.sendEmptyMessage(CHIVES_MESSAGE);
 					}
 				});
 			} catch (IOException e) {
@@ -262,11 +275,8 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				NetworkHelper.PostParam("https://www.profit-service.example/app/api/theme/themes", params, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
-						// Made non-null before parsing so PUSH_MESSAGE finds a list even if
-						// parsing fails.
-						if (puth_list == null) {
-							puth_list = new ArrayList<StrategyInfo>();
-						}
+						// Stays null unless the answer holds a list, so the list shown stays.
+						puth_list = null;
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							Log.d(TAG, "下拉刷新：" + jsonObject);
@@ -286,7 +296,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 
 					@Override
 					public void onFailure(Request request, IOException e) {
-
+						handler.sendEmptyMessage(CHIVES_MESSAGE);
 					}
 				});
 			} catch (IOException e) {

@@ -107,6 +107,7 @@ public class StrategyFragmentGenius extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	DataBaseOperate baseOperate;
@@ -118,6 +119,12 @@ public class StrategyFragmentGenius extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GENIUS_MESSAGE:
+				// A failed request sends no list: the list shown stays.
+				if (msg.obj != null) {
+					m_StrategyInfo_list = (List<StrategyInfo>) msg.obj;
+				} else {
+					Toast.makeText(view.getContext(), "网络已断开,请重新连接", 500).show();
+				}
 				if (!isInit) {
 					fileInfo = new StrategyFileInfo(getActivity(),
 							m_StrategyInfo_list);
@@ -134,10 +141,13 @@ public class StrategyFragmentGenius extends Fragment implements
 				for (int i = 0; i < moreload_list.size(); i++) {
 					m_StrategyInfo_list.add(moreload_list.get(i));
 				}
-				fileInfo.resfsh(m_StrategyInfo_list);
+				// Before the first load's answer there is no adapter; that answer shows the list.
+				if (fileInfo != null) {
+					fileInfo.resfsh(m_StrategyInfo_list);
+				}
 				break;
 			case PUSH_MESSAGE:
-				if (push_list != null) {
+				if (push_list != null && fileInfo != null) {
 					m_StrategyInfo_list = push_list;
 					fileInfo.resfsh(m_StrategyInfo_list);
 				}
@@ -170,13 +180,13 @@ public class StrategyFragmentGenius extends Fragment implements
 
 							@Override
 							public void onFailure(Request request, IOException e) {
-
+								handler.sendEmptyMessage(GENIUS_MESSAGE);
 							}
 
 							@Override
 							public void onResponse(Response response)
 									throws IOException {
-								m_StrategyInfo_list = new ArrayList<StrategyInfo>();
+								List<StrategyInfo> list = new ArrayList<StrategyInfo>();
 								try {
 									JSONObject object = new JSONObject(response
 											.body().string());
@@ -184,7 +194,7 @@ public class StrategyFragmentGenius extends Fragment implements
 									if (result_code.equals("0")) {
 										JSONArray array = object
 												.getJSONArray("result_content");
-										m_StrategyInfo_list = JsonUtil
+										list = JsonUtil
 												.getStrategyInfos(array,
 														getActivity(),
 														title_index);
@@ -194,6 +204,7 @@ public class StrategyFragmentGenius extends Fragment implements
 								}
 								Message message = handler.obtainMessage();
 								message.what = GENIUS_MESSAGE;
+								message.obj = list;
 								handler.sendMessage(message);
 							}
 
@@ -228,11 +239,13 @@ public class StrategyFragmentGenius extends Fragment implements
 
 							@Override
 							public void onFailure(Request request, IOException e) {
+								handler.sendEmptyMessage(GENIUS_MESSAGE);
 							}
 
 							@Override
 							public void onResponse(Response response)
 									throws IOException {
+								moreload_list = new ArrayList<StrategyInfo>();
 								try {
 									JSONObject object = new JSONObject(response
 											.body().string());
@@ -278,14 +291,14 @@ public class StrategyFragmentGenius extends Fragment implements
 
 							@Override
 							public void onFailure(Request request, IOException e) {
+								handler.sendEmptyMessage(GENIUS_MESSAGE);
 							}
 
 							@Override
 							public void onResponse(Response response)
 									throws IOException {
-								if (push_list != null) {
-									push_list = new ArrayList<StrategyInfo>();
-								}
+								// Stays null unless the answer holds a list, so the list shown stays.
+								push_list = null;
 								try {
 									JSONObject object = new JSONObject(response
 											.body().string());

@@ -195,7 +195,12 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(StrategyFragment_InvestmentStrategyActivity.this, "网络已断开，请重新连接", 500).show();
+                            }
+                        });
                     }
 
                     @Override
