@@ -28,6 +28,7 @@ import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -149,7 +150,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 		boolean is_num = matcher.matches();
 
 		if (is_num) {
-		    if (Long.parseLong(str_money) % 1000000 == 0) {
+		    if (new BigInteger(str_money).remainder(BigInteger.valueOf(1000000)).signum() == 0) {
 			startProgressDialog();
 			RequestAppointment();
 		    } else {
@@ -190,7 +191,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 
 			    @Override
 			    public void onFailure(Request request, IOException e) {
-
+				handler.sendMessage(handler.obtainMessage(APPOINTMENT_MESSAGE, ""));
 			    }
 
 			    @Override
@@ -211,6 +212,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 
 				} catch (JSONException e) {
 				    e.printStackTrace();
+				    handler.sendMessage(handler.obtainMessage(APPOINTMENT_MESSAGE, ""));
 				}
 			    }
 			});

@@ -67,7 +67,10 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 	    super.handleMessage(msg);
 	    switch (msg.what) {
 	    case PRIVATE_MESSAGE:
-		if (mPrivateInfo != null) {
+		if (msg.obj != null) {
+		    Toast.makeText(FinancialFragment_PrivateActivity.this,
+			    "网络已断开,请重新连接", 500).show();
+		} else if (mPrivateInfo != null) {
 		    fileInfo = new PrivateFileInfo(
 			    FinancialFragment_PrivateActivity.this,
 			    mPrivateInfo);
@@ -80,6 +83,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 		}
 
 		stopProgressDialog();
+		onLoad();
 		break;
 	    default:
 		break;
@@ -172,7 +176,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 
 			    @Override
 			    public void onFailure(Request request, IOException e) {
-				
+				handler.sendMessage(handler.obtainMessage(PRIVATE_MESSAGE, e));
 			    }
 
 			    @Override
@@ -212,6 +216,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 	    }
 	} else {
 	    stopProgressDialog();
+	    onLoad();
 	    Toast.makeText(FinancialFragment_PrivateActivity.this,
 		    "网络已断开,请重新连接", 500).show();
 	}
@@ -244,7 +249,6 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 	    @Override
 	    public void run() {
 		RequestPrivate();
-		onLoad();
 	    }
 	}, 2000);
     }

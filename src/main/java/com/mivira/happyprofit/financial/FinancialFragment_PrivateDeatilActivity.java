@@ -55,6 +55,7 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
                         webView.loadUrl(NetworkHelper.resolve("http://www.profit-api.example/app/" + html));
                     } else {
                         Log.e(TAG, "链接为null");
+                        Toast.makeText(FinancialFragment_PrivateDeatilActivity.this, "网络已中断,请重新连接", 500).show();
                     }
                     stopProgressDialog();
                     break;
@@ -66,6 +67,8 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
                         intent.putExtra("phone", chatInfo.getChatusername());
                         intent.putExtra("name", chatInfo.getChatusernickname());
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(FinancialFragment_PrivateDeatilActivity.this, "网络已中断,请重新连接", 500).show();
                     }
                     stopProgressDialog();
                     break;
@@ -139,13 +142,17 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
                                 message.what = DETAIL_MESSAGE;
                                 message.obj = html;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(DETAIL_MESSAGE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(DETAIL_MESSAGE);
                         }
                     }
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        handler.sendEmptyMessage(DETAIL_MESSAGE);
                     }
                 });
             } catch (IOException e) {
@@ -190,14 +197,16 @@ public class FinancialFragment_PrivateDeatilActivity extends Activity implements
                             }
                             Message message = handler.obtainMessage();
                             message.what = CONSULTING_MESSAGE;
-                            message.obj = chatInfo;
+                            message.obj = result_code.equals("0") ? chatInfo : null;
                             handler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(CONSULTING_MESSAGE);
                         }
                     }
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        handler.sendEmptyMessage(CONSULTING_MESSAGE);
                     }
                 });
             } catch (IOException e) {
