@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
@@ -159,6 +160,29 @@ public class AccountTest extends AppTest {
         assertToast("登录失败");
         login("13700000003", "newpw");
         assertEquals("忘记者", pref("nickname"));
+    }
+
+    @Test
+    public void failedPasswordResetStopsTheDialog() throws Exception {
+        store().createAccount("13700000010", "oldpw", "重置者");
+        UserFragment_FindPasswordActivity find = Robolectric.buildActivity(UserFragment_FindPasswordActivity.class).setup().get();
+        type(find, R.id.userfragment_findpassword_phonenumber, "13700000010");
+        click(find, R.id.userfragment_findpassword_sendCode_on);
+        waitFor(() -> ReflectionHelpers.getField(find, "callback_code") != null);
+        type(find, R.id.userfragment_findpassword_code, ReflectionHelpers.getField(find, "callback_code"));
+        type(find, R.id.userfragment_findpassword_password, "newpw");
+        // the server refuses a phone that was sent no code
+        type(find, R.id.userfragment_findpassword_phonenumber, "13700000011");
+        click(find, R.id.userfragment_findpassword_next_on);
+        assertToast("设置失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        offline();
+        type(find, R.id.userfragment_findpassword_phonenumber, "13700000010");
+        click(find, R.id.userfragment_findpassword_next_on);
+        assertToast("设置失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

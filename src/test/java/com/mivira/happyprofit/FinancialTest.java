@@ -2,6 +2,7 @@ package com.mivira.happyprofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -137,6 +139,44 @@ public class FinancialTest extends AppTest {
         click(book, R.id.financialfragment_appointment_confirm);
         assertToast("输入有误,请重新输入");
         assertFalse(book.isFinishing());
+        type(book, R.id.financialfragment_appointment_money, "100000000000000000000000000");
+        click(book, R.id.financialfragment_appointment_confirm);
+        assertToast("预约失败");
+    }
+
+    @Test
+    public void failedAnswersStopTheDialogAndSaySo() throws Exception {
+        store().createAccount("13900000619", "pw123456", "理财用户");
+        login("13900000619", "pw123456");
+        FinancialFragment_PrivateDeatilActivity page = Robolectric.buildActivity(FinancialFragment_PrivateDeatilActivity.class,
+                new Intent(app(), FinancialFragment_PrivateDeatilActivity.class).putExtra("product_id", 9999)).setup().get();
+        assertToast("网络已中断,请重新连接");
+        click(page, R.id.financialfragment_privatedetail_consulting);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        offline();
+        click(page, R.id.financialfragment_privatedetail_consulting);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(FinancialFragment_PrivateActivity.class).setup();
+        assertToast("网络已断开,请重新连接");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        FinancialFragment_AppointmentActivity book = Robolectric.buildActivity(FinancialFragment_AppointmentActivity.class,
+                new Intent(app(), FinancialFragment_AppointmentActivity.class).putExtra("product_id", 1)).setup().get();
+        type(book, R.id.financialfragment_appointment_name, "张三");
+        type(book, R.id.financialfragment_appointment_phone, "13900000619");
+        type(book, R.id.financialfragment_appointment_money, "1000000");
+        click(book, R.id.financialfragment_appointment_confirm);
+        assertToast("预约失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myBookingsSayWhenLoadingFails() throws Exception {
+        offline();
+        Robolectric.buildActivity(UserFragment_AppointmentActivity.class).setup();
+        assertToast("网络已中断,请重新连接");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -167,6 +207,8 @@ public class FinancialTest extends AppTest {
         r.findViewById(R.id.userfragment_appointment_listview_cancel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.dialog_calcelappointment_rl1).performClick();
+        // another row's phone before the reply: the cancelled row is still the one removed
+        row(lv, 1).findViewById(R.id.userfragment_appointment_listview_phone).performClick();
         assertToast("取消预约成功");
         assertEquals(1, rows(lv));
         assertEquals(first.name, text(row(lv, 0), R.id.userfragment_appointment_listview_name));

@@ -1,6 +1,7 @@
 package com.mivira.happyprofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,15 +15,21 @@ import com.mivira.happyprofit.financial.FinancialFragment_PrivateActivity;
 import com.mivira.happyprofit.financial.FinancialFragment_PrivateDeatilActivity;
 import com.mivira.happyprofit.strategy.MainActivity;
 import com.mivira.happyprofit.strategy.StrategyFragment_CustomerChatActivity;
+import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
 import com.mivira.happyprofit.user.UserFragment_FansActivity;
 import com.mivira.happyprofit.user.UserFragment_FocusActivity;
 import com.mivira.happyprofit.user.UserFragment_InteractiveActivity;
 import com.mivira.happyprofit.user.UserFragment_MessageActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -114,6 +121,30 @@ public class PeopleTest extends AppTest {
         View r2 = row(list(in2, R.id.userfragment_interactive_lv, 1), 0);
         assertEquals("作者", text(r2, R.id.userfragment_interactive_listview_commentname));
         assertEquals("谢谢支持", text(r2, R.id.userfragment_interactive_listview_commentcontent));
+    }
+
+    @Test
+    public void peopleListsEndTheirLoading() throws Exception {
+        // left while the answer is still out: no loading dialog stays behind
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(NetworkHelper.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<UserFragment_FocusActivity> focus = Robolectric.buildActivity(UserFragment_FocusActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            focus.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        waitFor(AppTest::answered);
+
+        offline();
+        Object[][] screens = {{UserFragment_FocusActivity.class, "网络已中断，请重新连接"},
+                {UserFragment_FansActivity.class, "网络中断,请重新连接"}, {UserFragment_InteractiveActivity.class, "网络已中断，请重新连接"}};
+        for (Object[] s : screens) {
+            ShadowToast.reset();
+            Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup();
+            assertToast((String) s[1]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

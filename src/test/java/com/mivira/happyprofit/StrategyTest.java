@@ -27,9 +27,12 @@ import com.mivira.happyprofit.user.UserFragment_CollectionActivity;
 import com.mivira.happyprofit.user.UserFragment_StrategyActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,15 @@ public class StrategyTest extends AppTest {
     /** Runs what the lists post with their 2 s delay. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Pulls a list, laid out from its top, down far enough to refresh it. */
+    private static void pull(ListView lv) {
+        row(lv, 0);
+        long now = SystemClock.uptimeMillis();
+        lv.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        lv.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        lv.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 300, 0));
     }
 
     private static void pickType(MainActivity main, int id) {
@@ -155,6 +167,63 @@ public class StrategyTest extends AppTest {
         later();
         list(main, R.id.strategyfragment_genius_lv, 13);
         assertEquals("投资标的: 标的13", title(lv, 0));
+    }
+
+    @Test
+    public void listsSayWhenLoadingFailsAndRecover() throws Exception {
+        theme(account("13800000004", "韭菜", false), "韭菜标的");
+        loginAs(account("13800000005", "看客", false));
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("网络已断开,请重新连接");
+        waitFor(AppTest::answered);
+        later();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView lv = (ListView) main.findViewById(R.id.strategyfragment_chives_lv);
+        assertEquals("没有数据!", emptyText(lv));
+        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+        pull(lv);
+        later();
+        waitFor(() -> row(lv, 0).findViewById(R.id.strategyfragment_listview_title) != null);
+        assertEquals("投资标的: 韭菜标的", title(lv, 0));
+    }
+
+    @Test
+    public void listsKeepTheirRowsWhenRefused() {
+        Account genius = account("13800000006", "牛人", true);
+        for (int i = 1; i <= 12; i++) {
+            theme(genius, "标的" + i);
+        }
+        MainActivity main = loginAs(account("13800000007", "看客", false));
+        ListView lv = list(main, R.id.strategyfragment_genius_lv, 10);
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        later();
+        list(main, R.id.strategyfragment_genius_lv, 12);
+        pull(lv);
+        later();
+        list(main, R.id.strategyfragment_genius_lv, 10);
+        // logged out: the server answers another code
+        SharedPreferencesUtil.setString(main, "logintoken", "");
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        later();
+        waitFor(AppTest::answered);
+        later();
+        assertEquals(10, rows(lv));
+        pull(lv);
+        later();
+        waitFor(AppTest::answered);
+        later();
+        assertEquals(10, rows(lv));
+    }
+
+    @Test
+    public void leavingWhileARefreshWaits() {
+        theme(account("13800000008", "牛人", true), "标的");
+        loginAs(account("13800000009", "看客", false));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        pull(list(c.get(), R.id.strategyfragment_genius_lv, 1));
+        c.destroy();
+        later();
     }
 
     @Test
@@ -287,7 +356,21 @@ public class StrategyTest extends AppTest {
     }
 
     @Test
-    public void publishStrategyWithPickedProduct() {
+    public void myListsSayWhenLoadingFails() throws Exception {
+        // first not logged in (the server answers another code), then with no server
+        for (int i = 0; i < 2; i++) {
+            for (Class<? extends Activity> screen : List.of(UserFragment_StrategyActivity.class, UserFragment_CollectionActivity.class)) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen).setup();
+                assertToast("请重新加载");
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+            offline();
+        }
+    }
+
+    @Test
+    public void publishStrategyWithPickedProduct() throws Exception {
         MainActivity main = loginAs(account("13800000061", "牛人", true));
         ListView lv = list(main, R.id.strategyfragment_genius_lv, 1);
         click(main, R.id.strategyfragment_add);
@@ -335,6 +418,10 @@ public class StrategyTest extends AppTest {
         type(second, R.id.strategyfragment_investmentstrategy_reason, "估值低");
         type(second, R.id.strategyfragment_investmentstrategy_strategy, "分批买入");
         click(second, R.id.strategyfragment_investmentstrategy_more);
+        offline();
+        click(second, R.id.strategyfragment_investmentstrategy_create_on);
+        assertToast("网络已断开，请重新连接");
+        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
         click(second, R.id.strategyfragment_investmentstrategy_create_on);
         waitFor(() -> rows(lv) == 2);
         assertEquals(0, ((StrategyInfo) lv.getAdapter().getItem(1)).getProductId());

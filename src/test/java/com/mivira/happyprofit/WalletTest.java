@@ -1,6 +1,7 @@
 package com.mivira.happyprofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void walletShowsBalanceAndRecords() {
+    public void walletShowsBalanceAndRecords() throws Exception {
         Store.Account me = store().createAccount("13900000701", "pw123456", "钱多多");
         store().addBalance(me, 300, "策略收益");
         UserFragment_MoneyActivity money = wallet(login("13900000701", "pw123456"));
@@ -87,6 +88,12 @@ public class WalletTest extends AppTest {
         assertEquals("+300", text(r, R.id.userfragment_detail_listview_money));
         assertEquals("收入", text(r, R.id.userfragment_detail_listview_type));
         assertTrue(text(r, R.id.userfragment_detail_listview_time).length() > 0);
+
+        offline();
+        click(money, R.id.userfragment_money_detail);
+        next(money, UserFragment_DetailActivity.class);
+        assertToast("网络已中断，请重新连接");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -162,8 +169,10 @@ public class WalletTest extends AppTest {
         assertEquals("尾数1234储蓄卡", text(r, R.id.userfragment_userbankcard_listview_cardcode));
         lv.performItemClick(r, lv.getHeaderViewsCount(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_userbankcard_remove).performClick();
+        lv.performItemClick(row(lv, 1), lv.getHeaderViewsCount() + 1, 1); // the other card's dialog before the reply
         assertToast("删除成功");
         assertEquals(1, rows(lv));
+        assertEquals("中国银行", text(row(lv, 0), R.id.userfragment_userbankcard_listview_cardtype));
         assertEquals(1, me.cards.size());
         assertEquals("6013820098765678", me.cards.get(0).code);
     }
