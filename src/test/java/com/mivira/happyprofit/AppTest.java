@@ -41,7 +41,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
-        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+        online();
     }
 
     @AfterClass
@@ -54,6 +54,11 @@ public abstract class AppTest {
     @After
     public void settle() {
         waitFor(AppTest::answered);
+        online();
+    }
+
+    /** Points the setting at the server stand-in. */
+    protected static void online() {
         System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
     }
 

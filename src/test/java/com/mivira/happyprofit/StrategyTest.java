@@ -21,7 +21,6 @@ import com.mivira.happyprofit.strategy.StrategyFragment_BodyActivity;
 import com.mivira.happyprofit.strategy.StrategyFragment_CreateViewActivity;
 import com.mivira.happyprofit.strategy.StrategyFragment_InvestmentStrategyActivity;
 import com.mivira.happyprofit.strategy.StrategyFragment_PersonalPageActivity;
-import com.mivira.happyprofit.tools.NetworkHelper;
 import com.mivira.happyprofit.tools.SharedPreferencesUtil;
 import com.mivira.happyprofit.user.UserFragment_CollectionActivity;
 import com.mivira.happyprofit.user.UserFragment_StrategyActivity;
@@ -47,7 +46,7 @@ public class StrategyTest extends AppTest {
     public void freshServer() throws Exception {
         server.stop();
         server = StubServer.start(0);
-        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+        online();
     }
 
     private static Account account(String phone, String nickname, boolean certified) {
@@ -181,7 +180,7 @@ public class StrategyTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ListView lv = (ListView) main.findViewById(R.id.strategyfragment_chives_lv);
         assertEquals("没有数据!", emptyText(lv));
-        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+        online();
         pull(lv);
         later();
         waitFor(() -> row(lv, 0).findViewById(R.id.strategyfragment_listview_title) != null);
@@ -421,7 +420,7 @@ public class StrategyTest extends AppTest {
         offline();
         click(second, R.id.strategyfragment_investmentstrategy_create_on);
         assertToast("网络已断开，请重新连接");
-        System.setProperty(NetworkHelper.SERVER_PROPERTY, server.url());
+        online();
         click(second, R.id.strategyfragment_investmentstrategy_create_on);
         waitFor(() -> rows(lv) == 2);
         assertEquals(0, ((StrategyInfo) lv.getAdapter().getItem(1)).getProductId());
