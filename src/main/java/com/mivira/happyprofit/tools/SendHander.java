@@ -4,14 +4,14 @@ import android.os.Handler;
 
 /** 保存登录页的 Handler，供其他页面给它发消息 */
 public class SendHander {
-	private static final SendHander intence = new SendHander();
-	private Handler hander;
+	private static final SendHander instance = new SendHander();
+	private Handler handler;
 
-	public static SendHander getintence() {
-		return intence;
+	public static SendHander getInstance() {
+		return instance;
 	}
 
-	public void setHander(Handler hander) {
-		this.hander = hander;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 }

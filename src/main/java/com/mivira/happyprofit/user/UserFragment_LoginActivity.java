@@ -74,7 +74,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.userfragment_login);
-		SendHander.getintence().setHander(handler);
+		SendHander.getInstance().setHandler(handler);
 		 // 监听微信状态 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("weixin_login");
@@ -123,7 +123,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
-		SendHander.getintence().setHander(null);
+		SendHander.getInstance().setHandler(null);
 		
 	}
 	@Override
