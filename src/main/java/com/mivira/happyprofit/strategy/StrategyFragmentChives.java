@@ -43,7 +43,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 	StrategyFileInfo fileInfo;
 	private boolean isInit;
 	private List<StrategyInfo> moreload_list;//上拉加载更多的数据
-	private List<StrategyInfo> puth_list;//下拉刷新的数据
+	private List<StrategyInfo> push_list;//下拉刷新的数据
 	List<StrategyInfo> m_StrategyInfo_list;
 
 	String result_code;//返回值
@@ -101,8 +101,8 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				break;
 			case PUSH_MESSAGE:
 				// Null unless the refresh answer held a list.
-				if (puth_list != null && fileInfo != null) {
-					m_StrategyInfo_list = puth_list;
+				if (push_list != null && fileInfo != null) {
+					m_StrategyInfo_list = push_list;
 					fileInfo.resfsh(m_StrategyInfo_list);
 				}
 				break;
@@ -276,15 +276,15 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 					@Override
 					public void onResponse(Response response) throws IOException {
 						// Stays null unless the answer holds a list, so the list shown stays.
-						puth_list = null;
+						push_list = null;
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							Log.d(TAG, "下拉刷新：" + jsonObject);
 							result_code = jsonObject.getString("result_code");
 							if (result_code.equals("0")) {
 								JSONArray result_content = jsonObject.getJSONArray("result_content");
-								puth_list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
-								Log.d(TAG, puth_list.size() + "");
+								push_list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
+								Log.d(TAG, push_list.size() + "");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
