@@ -49,7 +49,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 	String result_code;//返回值
 	private static final String TAG = "StrategyFragmentChives";
 	public static final int CHIVES_MESSAGE = 0x111; // 请求韭菜
-	public static final int CHIVES_LONDMORE = 0x222;//加载更多列表
+	public static final int CHIVES_LOADMORE = 0x222;//加载更多列表
 	public static final int PUSH_MESSAGE = 0x333;// 下拉刷新
 
 	LoadingProgressDialog mProgressDialog = null;
@@ -88,7 +88,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				// whatever the response held.
 				stopProgressDialog();
 				break;
-			case CHIVES_LONDMORE:
+			case CHIVES_LOADMORE:
 				// The loaded page is appended to the current list, then the whole list is
 				// re-rendered.
 				for (int i = 0; i < moreload_list.size(); i++) {
@@ -247,7 +247,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 							e.printStackTrace();
 						}
 						Message message = handler.obtainMessage();
-						message.what = CHIVES_LONDMORE;
+						message.what = CHIVES_LOADMORE;
 						handler.sendMessage(message);
 					}
 

@@ -41,7 +41,7 @@ public class StrategyFragmentGenius extends Fragment implements
 	public static final String TAG = "StrategyFragmentGenius";
 
 	public static final int GENIUS_MESSAGE = 0x111;
-	public static final int GENIUS_LONDMORE = 0x222;
+	public static final int GENIUS_LOADMORE = 0x222;
 	public static final int PUSH_MESSAGE = 0x333;
 	View view;
 	String result_code;
@@ -137,7 +137,7 @@ public class StrategyFragmentGenius extends Fragment implements
 				}
 				stopProgressDialog();
 				break;
-			case GENIUS_LONDMORE:
+			case GENIUS_LOADMORE:
 				for (int i = 0; i < moreload_list.size(); i++) {
 					m_StrategyInfo_list.add(moreload_list.get(i));
 				}
@@ -262,7 +262,7 @@ public class StrategyFragmentGenius extends Fragment implements
 									e.printStackTrace();
 								}
 								Message message = handler.obtainMessage();
-								message.what = GENIUS_LONDMORE;
+								message.what = GENIUS_LOADMORE;
 								handler.sendMessage(message);
 							}
 
