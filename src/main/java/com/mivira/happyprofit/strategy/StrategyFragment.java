@@ -50,8 +50,8 @@ public class StrategyFragment extends Fragment {
 
     //左右两个fragment排列
     ArrayList<Fragment> fragmentsList;
-    StrategyFragmentGenius fragment1;//充满信心的股神
-    StrategyFragmentChives fragment2;//韭菜
+    StrategyFragmentGenius geniusFragment;//充满信心的股神
+    StrategyFragmentChives chivesFragment;//韭菜
 
     StrategyAdapter strategyAdapter;
 
@@ -98,7 +98,7 @@ public class StrategyFragment extends Fragment {
 
         rl_daniel = (RelativeLayout) view.findViewById(R.id.niuren);
         rl_leek = (RelativeLayout) view.findViewById(R.id.jiucai);
-        // The index is the pager position: 0 is fragment1 and 1 is fragment2, matching the order
+        // The index is the pager position: 0 is geniusFragment and 1 is chivesFragment, matching the order
         // they are added in InitViewPager.
         rl_daniel.setOnClickListener(new MyOnClickListener(0));
         rl_leek.setOnClickListener(new MyOnClickListener(1));
@@ -178,13 +178,13 @@ public class StrategyFragment extends Fragment {
         mPager = (ViewPager) view.findViewById(R.id.vPager);
         fragmentsList = new ArrayList<Fragment>();
 
-        fragment1 = StrategyFragmentGenius.newInstance();
-        fragment2 = StrategyFragmentChives.newInstance();
+        geniusFragment = StrategyFragmentGenius.newInstance();
+        chivesFragment = StrategyFragmentChives.newInstance();
 
         // The order of adds fixes the page positions that the tab indices and onPageSelected rely
         // on.
-        fragmentsList.add(fragment1);
-        fragmentsList.add(fragment2);
+        fragmentsList.add(geniusFragment);
+        fragmentsList.add(chivesFragment);
 
         // Pages are managed by the activity's fragment manager, not a child manager of this
         // fragment.
@@ -349,7 +349,7 @@ public class StrategyFragment extends Fragment {
                 popupWindow.dismiss();
                 // Labels map to type codes: 热门 is "1", 关注 is "2" and 最新 is "3". 最新 is also the
                 // label set in InitTextView.
-                fragment1.setTitleIndex("1");
+                geniusFragment.setTitleIndex("1");
             }
         });
 
@@ -359,7 +359,7 @@ public class StrategyFragment extends Fragment {
             public void onClick(View v) {
                 button_type.setText("关注");
                 popupWindow.dismiss();
-                fragment1.setTitleIndex("2");
+                geniusFragment.setTitleIndex("2");
             }
         });
 
@@ -369,7 +369,7 @@ public class StrategyFragment extends Fragment {
             public void onClick(View v) {
                 button_type.setText("最新");
                 popupWindow.dismiss();
-                fragment1.setTitleIndex("3");
+                geniusFragment.setTitleIndex("3");
             }
         });
     }
