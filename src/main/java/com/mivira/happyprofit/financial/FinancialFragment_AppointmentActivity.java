@@ -182,7 +182,7 @@ public class FinancialFragment_AppointmentActivity extends Activity implements
 	params.put("username", str_name);
 	params.put("phone", str_phone);
 	params.put("money", str_money);
-	params.put("product", new StringBuilder().append(product_id).toString());
+	params.put("product", String.valueOf(product_id));
 	if (IsNetworkAvailableUtil
 		.isNetworkAvailable(FinancialFragment_AppointmentActivity.this)) {
 	    try {

@@ -186,7 +186,7 @@ public class StrategyFragment_InvestmentStrategyActivity extends Activity implem
         params.put("target", str_target);
         // The product comes from the stored product_id, not the name shown on screen; it is sent
         // as decimal text, e.g. 42 becomes "42".
-        params.put("product", new StringBuilder(String.valueOf(SharedPreferencesUtil.getInt(this, "product_id"))).toString());
+        params.put("product", String.valueOf(SharedPreferencesUtil.getInt(this, "product_id")));
         params.put("logintoken", SharedPreferencesUtil.getString(this, "logintoken"));
         if (IsNetworkAvailableUtil.isNetworkAvailable(this)) {
             try {
