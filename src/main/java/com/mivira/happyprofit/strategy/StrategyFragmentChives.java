@@ -43,13 +43,13 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 	StrategyFileInfo fileInfo;
 	private boolean isInit;
 	private List<StrategyInfo> moreload_list;//上拉加载更多的数据
-	private List<StrategyInfo> puth_list;//下拉刷新的数据
+	private List<StrategyInfo> push_list;//下拉刷新的数据
 	List<StrategyInfo> m_StrategyInfo_list;
 
 	String result_code;//返回值
 	private static final String TAG = "StrategyFragmentChives";
 	public static final int CHIVES_MESSAGE = 0x111; // 请求韭菜
-	public static final int CHIVES_LONDMORE = 0x222;//加载更多列表
+	public static final int CHIVES_LOADMORE = 0x222;//加载更多列表
 	public static final int PUSH_MESSAGE = 0x333;// 下拉刷新
 
 	LoadingProgressDialog mProgressDialog = null;
@@ -88,7 +88,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				// whatever the response held.
 				stopProgressDialog();
 				break;
-			case CHIVES_LONDMORE:
+			case CHIVES_LOADMORE:
 				// The loaded page is appended to the current list, then the whole list is
 				// re-rendered.
 				for (int i = 0; i < moreload_list.size(); i++) {
@@ -101,8 +101,8 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				break;
 			case PUSH_MESSAGE:
 				// Null unless the refresh answer held a list.
-				if (puth_list != null && fileInfo != null) {
-					m_StrategyInfo_list = puth_list;
+				if (push_list != null && fileInfo != null) {
+					m_StrategyInfo_list = push_list;
 					fileInfo.resfsh(m_StrategyInfo_list);
 				}
 				break;
@@ -247,7 +247,7 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 							e.printStackTrace();
 						}
 						Message message = handler.obtainMessage();
-						message.what = CHIVES_LONDMORE;
+						message.what = CHIVES_LOADMORE;
 						handler.sendMessage(message);
 					}
 
@@ -276,15 +276,15 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 					@Override
 					public void onResponse(Response response) throws IOException {
 						// Stays null unless the answer holds a list, so the list shown stays.
-						puth_list = null;
+						push_list = null;
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
 							Log.d(TAG, "下拉刷新：" + jsonObject);
 							result_code = jsonObject.getString("result_code");
 							if (result_code.equals("0")) {
 								JSONArray result_content = jsonObject.getJSONArray("result_content");
-								puth_list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
-								Log.d(TAG, puth_list.size() + "");
+								push_list = JsonUtil.getStrategyInfos(result_content, getActivity(), title_index);
+								Log.d(TAG, push_list.size() + "");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
