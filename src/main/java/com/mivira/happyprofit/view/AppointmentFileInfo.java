@@ -61,18 +61,18 @@ public class AppointmentFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo fileInfo) {
+	public void onListItemClicked(FileInfo fileInfo) {
 		
 	}
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return -1;
 	}
 	/**
 	 *   拨打电话，或弹出取消预约的dialog
 	 */
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) {
+	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 		// The row is kept in fields for the cancel request, which passes it on to handler with the
 		// reply, so a second action before the reply does not change the row removed.
 		if (fileInfo instanceof UserAppointmentInfo) {
@@ -169,7 +169,7 @@ public class AppointmentFileInfo extends GeelyMainList{
 				// "0" means cancelled; a failed request or an unreadable reply comes as "".
 				if (reply.first.equals("0")) {
 					m_UserAppointmentInfo.remove(reply.second);
-					NotityDataChanged();
+					NotifyDataChanged();
 					Toast.makeText(mContext, "取消预约成功", 500).show();
 				}else {
 					Toast.makeText(mContext, "取消预约失败", 500).show();				
@@ -193,6 +193,6 @@ public class AppointmentFileInfo extends GeelyMainList{
 	 */
 	public void resfsh(List<UserAppointmentInfo> c_UserAppointmentInfo){
 		m_UserAppointmentInfo = c_UserAppointmentInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 }

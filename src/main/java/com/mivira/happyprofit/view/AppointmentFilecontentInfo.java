@@ -27,7 +27,7 @@ public class AppointmentFilecontentInfo extends FileInfo{
 	}
 
 	@Override
-	public void setFileFouce(boolean c_fouce) {
+	public void setFileFocus(boolean c_focus) {
 	}
 	
 	@Override
@@ -86,10 +86,10 @@ public class AppointmentFilecontentInfo extends FileInfo{
             if (m_last_adapter != null) {
                 if(R.id.userfragment_appointment_listview_phone == v.getId()){
                 	// 0 asks for a phone call and 1 for cancelling, matching
-                	// AppointmentFileInfo.OnListNativeCliced.
-                	m_last_adapter.OnListNativeCliced(AppointmentFilecontentInfo.this , 0);
+                	// AppointmentFileInfo.OnListNativeClicked.
+                	m_last_adapter.OnListNativeClicked(AppointmentFilecontentInfo.this , 0);
                 }else if(R.id.userfragment_appointment_listview_cancel == v.getId()){
-                	m_last_adapter.OnListNativeCliced(AppointmentFilecontentInfo.this , 1);
+                	m_last_adapter.OnListNativeClicked(AppointmentFilecontentInfo.this , 1);
                 }           
             }
         }		

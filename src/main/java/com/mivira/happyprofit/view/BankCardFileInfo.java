@@ -63,7 +63,7 @@ public class BankCardFileInfo extends GeelyMainList {
     }
 
     @Override
-    public void onListItemClikced(FileInfo file) {
+    public void onListItemClicked(FileInfo file) {
     	if (file instanceof UserBankCard) {
 			userBankCard = (UserBankCard) file;
 			card_id = userBankCard.getCard_id();
@@ -133,7 +133,7 @@ public class BankCardFileInfo extends GeelyMainList {
 		}	
 	}
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return -1;
 	}	
 	Handler handler = new Handler(){
@@ -147,7 +147,7 @@ public class BankCardFileInfo extends GeelyMainList {
 					// Removes the card, redraws, then writes the shortened list back to
 					// MyApplication so the next load of the card screen no longer shows it.
 					m_UserBankCard.remove(reply.second);
-					NotityDataChanged();
+					NotifyDataChanged();
 					//将删除后的银行卡列表保存到本地缓存
 					MyApplication myApplication = (MyApplication) mContext.getApplicationContext();
 					myApplication.setData(m_UserBankCard);
@@ -171,10 +171,10 @@ public class BankCardFileInfo extends GeelyMainList {
 		return imageView;
 	}
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) {
+	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 	}
 	public void resfsh(List<UserBankCard> c_UserBankCard){
 		m_UserBankCard = c_UserBankCard;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 }

@@ -25,7 +25,7 @@ public class BankCardFilecontentInfo extends FileInfo{
 	}
 
 	@Override
-	public void setFileFouce(boolean c_fouce) {
+	public void setFileFocus(boolean c_focus) {
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class BankCardFilecontentInfo extends FileInfo{
 	}
 	/**
 	 * This listener is not set on any view here. Row taps reach
-	 * BankCardFileInfo.onListItemClikced.
+	 * BankCardFileInfo.onListItemClicked.
 	 */
 	public View.OnClickListener clickListener = new View.OnClickListener(){
 		@Override

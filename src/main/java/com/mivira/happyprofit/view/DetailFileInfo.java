@@ -32,16 +32,16 @@ public class DetailFileInfo extends GeelyMainList {
     }
 
     @Override
-    public void onListItemClikced(FileInfo c_bind_file) {
+    public void onListItemClicked(FileInfo c_bind_file) {
     }
 
     @Override
-    public int getSeletdPosition() {
+    public int getSelectedPosition() {
         return -1;
     }
 
     @Override
-    public void OnListNativeCliced(FileInfo fileInfo,int id) {
+    public void OnListNativeClicked(FileInfo fileInfo,int id) {
     }
 
     @Override
@@ -58,6 +58,6 @@ public class DetailFileInfo extends GeelyMainList {
     public void resfsh(List<UserDetailInfo> c_UserDetailInfo)
     {
         m_UserDetailInfo = c_UserDetailInfo;
-        this.NotityDataChanged();
+        this.NotifyDataChanged();
     }
 }

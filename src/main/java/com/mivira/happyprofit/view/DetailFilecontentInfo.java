@@ -22,7 +22,7 @@ public class DetailFilecontentInfo extends FileInfo{
         mContext = context;
     }
     @Override
-    public void setFileFouce(boolean c_fouce) {
+    public void setFileFocus(boolean c_focus) {
 
     }
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -31,7 +31,7 @@ public class DetailFilecontentInfo extends FileInfo{
             if (m_last_adapter!=null){
                 switch(view.getId()){
                     case R.id.userfragment_fans_listview_focus:
-                        m_last_adapter.OnListNativeCliced(DetailFilecontentInfo.this,0);
+                        m_last_adapter.OnListNativeClicked(DetailFilecontentInfo.this,0);
                         break;
                     default:break;
                 }

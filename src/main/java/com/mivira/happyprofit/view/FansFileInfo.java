@@ -47,16 +47,16 @@ public class FansFileInfo extends GeelyMainList {
     }
 
     @Override
-    public void onListItemClikced(FileInfo c_bind_file) {
+    public void onListItemClicked(FileInfo c_bind_file) {
     }
 
     @Override
-    public int getSeletdPosition() {
+    public int getSelectedPosition() {
         return m_position;
     }
 
     @Override
-    public void OnListNativeCliced(FileInfo fileInfo,int id) {
+    public void OnListNativeClicked(FileInfo fileInfo,int id) {
         userFansInfo=(UserFansInfo)fileInfo;
         if (userFansInfo!=null){
             user_id= userFansInfo.getFans_id();
@@ -111,7 +111,7 @@ public class FansFileInfo extends GeelyMainList {
     public void resfsh(List<UserFansInfo> c_UserFansInfo)
     {
         m_UserFansInfo = c_UserFansInfo;
-        this.NotityDataChanged();
+        this.NotifyDataChanged();
     }
     Handler handler = new Handler() {
         @Override

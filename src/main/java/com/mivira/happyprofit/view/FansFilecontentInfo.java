@@ -26,7 +26,7 @@ public class FansFilecontentInfo extends FileInfo{
         mContext = context;
     }
     @Override
-    public void setFileFouce(boolean c_fouce) {
+    public void setFileFocus(boolean c_focus) {
 
     }
     public View.OnClickListener clickListener = new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class FansFilecontentInfo extends FileInfo{
                 switch(view.getId()){
                     case R.id.userfragment_fans_listview_focus:
                         focus.setBackgroundResource(R.drawable.fans_focus_on);
-                        m_last_adapter.OnListNativeCliced(FansFilecontentInfo.this,0);
+                        m_last_adapter.OnListNativeClicked(FansFilecontentInfo.this,0);
                         break;
                     default:break;
                 }

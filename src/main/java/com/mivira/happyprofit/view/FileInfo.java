@@ -13,6 +13,6 @@ public  abstract class FileInfo {
     {
         return mID;
     }
-    public abstract void setFileFouce(boolean c_fouce);
+    public abstract void setFileFocus(boolean c_focus);
     public abstract View getFileItem( View c_old_view, GeelyListViewAdapter adapter, FileInfo info );
 }

@@ -52,7 +52,7 @@ public class FocusFileInfo extends GeelyMainList {
     }
 
     @Override
-    public void onListItemClikced(FileInfo c_bind_file) {
+    public void onListItemClicked(FileInfo c_bind_file) {
         this.userFocusInfo = (UserFocusInfo) c_bind_file;
         if (userFocusInfo!=null){
             user_id = userFocusInfo.getUser_id();
@@ -115,12 +115,12 @@ public class FocusFileInfo extends GeelyMainList {
         }
     }
     @Override
-    public int getSeletdPosition() {
+    public int getSelectedPosition() {
         return -1;
     }
 
     @Override
-    public void OnListNativeCliced(FileInfo fileInfo,int id) {
+    public void OnListNativeClicked(FileInfo fileInfo,int id) {
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FocusFileInfo extends GeelyMainList {
     public void resfsh(List<UserFocusInfo> c_UserFocusInfo)
     {
         m_UserFocusInfo = c_UserFocusInfo;
-        this.NotityDataChanged();
+        this.NotifyDataChanged();
     }
     Handler handler = new Handler() {
         @Override
@@ -149,7 +149,7 @@ public class FocusFileInfo extends GeelyMainList {
                     if(reply.first.equals("0")){
                         //从所在列表中移除
                         m_UserFocusInfo.remove(reply.second);
-                        FocusFileInfo.this.NotityDataChanged();
+                        FocusFileInfo.this.NotifyDataChanged();
                         SharedPreferencesUtil.setInt(mContext, "followcount", m_UserFocusInfo.size());
                     }else if(reply.first.equals("")){
                         //请求失败或回复无法读取

@@ -25,7 +25,7 @@ public class FocusFilecontentInfo extends FileInfo{
         mContext = context;
     }
     @Override
-    public void setFileFouce(boolean c_fouce) {
+    public void setFileFocus(boolean c_focus) {
 
     }
     public View.OnClickListener clickListener = new View.OnClickListener() {

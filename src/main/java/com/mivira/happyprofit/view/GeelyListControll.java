@@ -1,5 +1,5 @@
 package com.mivira.happyprofit.view;
 
 public interface GeelyListControll {
-	public void NotityDataChanged(  );
+	public void NotifyDataChanged(  );
 }

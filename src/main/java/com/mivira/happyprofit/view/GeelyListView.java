@@ -77,7 +77,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mAdapter.onListItemClikced(mAdapter.getFileByIndex(position - getHeaderViewsCount()));
+				mAdapter.onListItemClicked(mAdapter.getFileByIndex(position - getHeaderViewsCount()));
 			}
 		});
 	}
@@ -122,14 +122,14 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		mAdapter = adapter;
 		mAdapter.setListControll(this);
 		setAdapter(mInnerAdapter);
-		int selected = adapter.getSeletdPosition();
+		int selected = adapter.getSelectedPosition();
 		if (selected >= 0) {
 			setSelection(selected + getHeaderViewsCount());
 		}
 	}
 
 	@Override
-	public void NotityDataChanged() {
+	public void NotifyDataChanged() {
 		mInnerAdapter.notifyDataSetChanged();
 	}
 

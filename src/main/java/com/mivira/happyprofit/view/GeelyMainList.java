@@ -6,11 +6,11 @@ public abstract class GeelyMainList implements GeelyListViewAdapter,GeelyListCon
 		m_list_controll = c_list_controll;
 	}
 	
-	public void NotityDataChanged(  )
+	public void NotifyDataChanged(  )
 	{
 		if( m_list_controll != null )
 		{
-			m_list_controll.NotityDataChanged();
+			m_list_controll.NotifyDataChanged();
 		}
 	}
 

@@ -38,12 +38,12 @@ public class InteractiveFileInfo extends GeelyMainList {
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo c_bind_file) {
+	public void onListItemClicked(FileInfo c_bind_file) {
 
 	}
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) {
+	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 		UserInteractiveInfo userInteractiveInfo;
 		if (fileInfo != null) {
 			userInteractiveInfo = (UserInteractiveInfo) fileInfo;
@@ -75,11 +75,11 @@ public class InteractiveFileInfo extends GeelyMainList {
 	// 数据更新
 	public void resfsh(List<UserInteractiveInfo> c_UserInteractiveInfo) {
 		m_UserInteractiveInfo = c_UserInteractiveInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return m_positon;
 	}
 

@@ -28,7 +28,7 @@ public class InteractiveFilecontentInfo extends FileInfo {
 	}
 
 	@Override
-	public void setFileFouce(boolean c_fouce) {
+	public void setFileFocus(boolean c_focus) {
 
 	}
 
@@ -99,7 +99,7 @@ public class InteractiveFilecontentInfo extends FileInfo {
 
 			if (null != m_last_adapter) {
 				if (v.getId() == R.id.userfragment_interactive_listview_reply) {
-					m_last_adapter.OnListNativeCliced(
+					m_last_adapter.OnListNativeClicked(
 							InteractiveFilecontentInfo.this, 0);
 				}
 			}

@@ -13,7 +13,7 @@ public class ListItem extends BaseButton{
 		super(context);
 		m_bind_file_info=fileInfo;
 	}
-	public void setListMainLayput(View c_view)
+	public void setListMainLayout(View c_view)
 	{
 		m_show_layout=c_view;
 		setMainLayout(m_show_layout);

@@ -57,12 +57,12 @@ public class PersonalPageFansFileInfo extends GeelyMainList {
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo c_bind_file) {
+	public void onListItemClicked(FileInfo c_bind_file) {
 
 	}
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) {
+	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 		userFansInfo = (UserFansInfo) fileInfo;
 		if (userFansInfo != null) {
 			user_id = userFansInfo.getFans_id();
@@ -155,11 +155,11 @@ public class PersonalPageFansFileInfo extends GeelyMainList {
 	// 数据更新
 	public void resfsh(List<UserFansInfo> c_UserFansInfo) {
 		m_UserFansInfo = c_UserFansInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 
 		return -1;
 	}

@@ -32,7 +32,7 @@ public class PersonalPageFansFilecontentInfo extends FileInfo {
 		mContext=context;
 	}
 	@Override
-	public void setFileFouce(boolean c_fouce) {
+	public void setFileFocus(boolean c_focus) {
 
 	}
 
@@ -88,7 +88,7 @@ public class PersonalPageFansFilecontentInfo extends FileInfo {
 				switch (v.getId()) {
 				case R.id.strategyfragment_personalpagefans_listview_focus:
 					focus.setBackgroundResource(R.drawable.fans_focus_on);
-					m_last_adapter.OnListNativeCliced(PersonalPageFansFilecontentInfo.this, 0);
+					m_last_adapter.OnListNativeClicked(PersonalPageFansFilecontentInfo.this, 0);
 					break;
 
 				default:

@@ -40,14 +40,14 @@ public class PersonalPageFocusFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo c_bind_file) 
+	public void onListItemClicked(FileInfo c_bind_file) 
 	{
 		
 		
 	}
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) 
+	public void OnListNativeClicked(FileInfo fileInfo, int id) 
 	{
 		
 		
@@ -68,11 +68,11 @@ public class PersonalPageFocusFileInfo extends GeelyMainList{
 	public void resfsh(List<UserFocusInfo>  c_UserFocusInfo)
 	{
 		m_UserFocusInfo=c_UserFocusInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		
 		return -1;
 	}

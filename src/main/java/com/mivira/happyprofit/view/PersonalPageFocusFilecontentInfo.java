@@ -31,7 +31,7 @@ public class PersonalPageFocusFilecontentInfo extends FileInfo {
 	}
 
 	@Override
-	public void setFileFouce(boolean c_fouce) {
+	public void setFileFocus(boolean c_focus) {
 
 	}
 

@@ -41,7 +41,7 @@ public class PrivateFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo c_bind_file) {//点击跳转私募详情页	
+	public void onListItemClicked(FileInfo c_bind_file) {//点击跳转私募详情页	
 		PrivateInfo privateInfo = null;
 		if(c_bind_file instanceof PrivateInfo){
 			privateInfo = (PrivateInfo)c_bind_file;
@@ -49,7 +49,7 @@ public class PrivateFileInfo extends GeelyMainList{
 		}
 		if(SharedPreferencesUtil.getBoolean(mContext, "isDetail")){
 			m_position = c_bind_file.getID();
-			NotityDataChanged();
+			NotifyDataChanged();
 			detail.detail(product_id);
 			SharedPreferencesUtil.setInt(mContext, "product_id", product_id);
 			SharedPreferencesUtil.setString(mContext, "product_name", privateInfo.getProductName());
@@ -67,7 +67,7 @@ public class PrivateFileInfo extends GeelyMainList{
 		this.detail = detail; 
 	}
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) 
+	public void OnListNativeClicked(FileInfo fileInfo, int id) 
 	{
 		
 		
@@ -86,10 +86,10 @@ public class PrivateFileInfo extends GeelyMainList{
 	public void resfsh(List<PrivateInfo>  c_PrivateInfo)
 	{
 		m_PrivateInfo=c_PrivateInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return m_position;
 	}
 

@@ -38,7 +38,7 @@ public class PrivateFilecontentInfo extends FileInfo{
 		}};
 	
 	@Override
-	public void setFileFouce(boolean c_fouce)
+	public void setFileFocus(boolean c_focus)
 	{
 		
 	}

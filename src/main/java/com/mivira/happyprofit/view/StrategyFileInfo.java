@@ -71,7 +71,7 @@ public class StrategyFileInfo extends GeelyMainList{
             	Pair<String, StrategyInfo> cancelled = (Pair<String, StrategyInfo>) msg.obj;
             	if(cancelled.first.equals("0")){
             		m_StrategyInfo.remove(cancelled.second);
-                    NotityDataChanged();
+                    NotifyDataChanged();
 					Toast.makeText(mContext, "取消成功", 500).show();
 				}else{
 					Toast.makeText(mContext, "取消失败", 500).show();
@@ -95,7 +95,7 @@ public class StrategyFileInfo extends GeelyMainList{
             	Pair<String, StrategyInfo> deleted = (Pair<String, StrategyInfo>) msg.obj;
             	if(deleted.first.equals("0")){
             		m_StrategyInfo.remove(deleted.second);
-                    NotityDataChanged();
+                    NotifyDataChanged();
 					Toast.makeText(mContext, "删除成功", 500).show();
 					//存储文章数量
 					SharedPreferencesUtil.setInt(mContext, "strategycount", m_StrategyInfo.size());
@@ -105,7 +105,7 @@ public class StrategyFileInfo extends GeelyMainList{
             	break;
             case REFER:
             	//刷新界面时更新数据
-            	NotityDataChanged();
+            	NotifyDataChanged();
             	break;
 			}
 		};
@@ -132,7 +132,7 @@ public class StrategyFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo file) {
+	public void onListItemClicked(FileInfo file) {
 		Intent intent = new Intent(mContext,StrategyFragment_BodyActivity.class);
 		if(file instanceof StrategyInfo){
 			StrategyInfo strategyInfo = (StrategyInfo) file;
@@ -154,13 +154,13 @@ public class StrategyFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return -1;
 	}
 
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo,final int id) {
+	public void OnListNativeClicked(FileInfo fileInfo,final int id) {
 		
 		strategyInfo = (StrategyInfo) fileInfo;
 		if(strategyInfo!=null){
@@ -440,6 +440,6 @@ public class StrategyFileInfo extends GeelyMainList{
 	 */
 	public void resfsh(List<StrategyInfo> c_StrategyInfo){
 		m_StrategyInfo = c_StrategyInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 }

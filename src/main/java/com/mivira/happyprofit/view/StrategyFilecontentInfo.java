@@ -32,7 +32,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 		}
 
 		@Override
-		public void setFileFouce(boolean c_fouce) {
+		public void setFileFocus(boolean c_focus) {
 			
 		}
 		
@@ -166,9 +166,9 @@ public class StrategyFilecontentInfo extends FileInfo{
 				
 				if(m_last_adapter != null){
 					if(v.getId() == R.id.strategyfragment_listview_rl1){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 0);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 0);
 					}else if(v.getId() == R.id.strategyfragment_listview_spinner_collection){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 1);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 1);
 					}else if(v.getId() == R.id.strategyfragment_listview_zan_image){
 						if(!isZan){
 							 //未赞，点赞
@@ -176,18 +176,18 @@ public class StrategyFilecontentInfo extends FileInfo{
 							zanIMG.setBackgroundResource(R.drawable.zan_on);//点赞
 							strategyInfo.setLike(zan_num+1);
 							strategyInfo.setPraise(true);
-							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 3);
+							m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 3);
 							isZan=true;
 						 }else{
 							zan.setText((zan_num-1)+"");
 							zanIMG.setBackgroundResource(R.drawable.zan_off);//取消赞
 							strategyInfo.setLike(zan_num-1);
 							strategyInfo.setPraise(false);
-							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 2);
+							m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 2);
 							isZan=false;
 						}
 					}else if(v.getId() == R.id.strategyfragment_listview_head){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 4);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 4);
 					}
 				}
 			}
