@@ -75,7 +75,7 @@ public class FinancialFragment_PrivateActivity extends Activity implements
 			    FinancialFragment_PrivateActivity.this,
 			    mPrivateInfo);
 		    fileInfo.setProductdetail(FinancialFragment_PrivateActivity.this);
-		    fileInfo.resfsh(mPrivateInfo);
+		    fileInfo.refresh(mPrivateInfo);
 		    lv_big.setGeelyListViewAdapter(fileInfo, isSpinner,
 			    isCollection);
 		} else {

@@ -78,11 +78,11 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				// the same adapter.
 				if (!isInit) {
 					fileInfo = new StrategyFileInfo(getActivity(), m_StrategyInfo_list);
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 					listview.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
 					isInit = true;
 				} else {
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				// Closes the dialog opened by setTitleIndex. Every CHIVES_MESSAGE reaches this,
 				// whatever the response held.
@@ -96,14 +96,14 @@ public class StrategyFragmentChives extends Fragment implements GeelyListView.IX
 				}
 				// Before the first load's answer there is no adapter; that answer shows the list.
 				if (fileInfo != null) {
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				break;
 			case PUSH_MESSAGE:
 				// Null unless the refresh answer held a list.
 				if (puth_list != null && fileInfo != null) {
 					m_StrategyInfo_list = puth_list;
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				break;
 			}

@@ -128,12 +128,12 @@ public class StrategyFragmentGenius extends Fragment implements
 				if (!isInit) {
 					fileInfo = new StrategyFileInfo(getActivity(),
 							m_StrategyInfo_list);
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 					listview.setGeelyListViewAdapter(fileInfo, isSpinner,
 							isCollection);
 					isInit = true;
 				} else {
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				stopProgressDialog();
 				break;
@@ -143,13 +143,13 @@ public class StrategyFragmentGenius extends Fragment implements
 				}
 				// Before the first load's answer there is no adapter; that answer shows the list.
 				if (fileInfo != null) {
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				break;
 			case PUSH_MESSAGE:
 				if (push_list != null && fileInfo != null) {
 					m_StrategyInfo_list = push_list;
-					fileInfo.resfsh(m_StrategyInfo_list);
+					fileInfo.refresh(m_StrategyInfo_list);
 				}
 				break;
 			}

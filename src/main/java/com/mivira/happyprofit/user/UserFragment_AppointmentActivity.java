@@ -55,7 +55,7 @@ public class UserFragment_AppointmentActivity extends Activity implements View.O
 					Toast.makeText(UserFragment_AppointmentActivity.this, (String) msg.obj, 500).show();
 				}else if(mUserAppointmentInfo != null){
 					fileInfo = new AppointmentFileInfo(UserFragment_AppointmentActivity.this, mUserAppointmentInfo);
-					fileInfo.resfsh(mUserAppointmentInfo);
+					fileInfo.refresh(mUserAppointmentInfo);
 					listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
 				}else{
 					Log.e(TAG, "还没有预约");

@@ -169,7 +169,7 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
                         Toast.makeText(UserFragment_CollectionActivity.this, (String) msg.obj, 500).show();
                     } else if (m_StrategyInfo_list != null) {
                         fileInfo = new StrategyFileInfo(UserFragment_CollectionActivity.this, m_StrategyInfo_list);
-                        fileInfo.resfsh(m_StrategyInfo_list);
+                        fileInfo.refresh(m_StrategyInfo_list);
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
                     } else {
                         Log.e(TAG, m_StrategyInfo_list.size() + "");
@@ -215,7 +215,7 @@ public class UserFragment_CollectionActivity extends Activity implements View.On
             @Override
             public void run() {
 
-                fileInfo.resfsh(m_StrategyInfo_list);
+                fileInfo.refresh(m_StrategyInfo_list);
                 onLoad();
             }
         }, 2000);

@@ -146,7 +146,7 @@ public class UserFragment_DetailActivity extends Activity implements View.OnClic
                 case DETAIL_MESSAGE:
                     if (mUserDetailInfo != null) {
                         fileInfo = new DetailFileInfo(UserFragment_DetailActivity.this, mUserDetailInfo);
-                        fileInfo.resfsh(mUserDetailInfo);
+                        fileInfo.refresh(mUserDetailInfo);
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
                     } else {
                         Log.e(TAG, "没有流水明细");

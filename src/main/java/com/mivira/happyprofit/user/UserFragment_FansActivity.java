@@ -148,7 +148,7 @@ public class UserFragment_FansActivity extends Activity implements View.OnClickL
                         Toast.makeText(UserFragment_FansActivity.this, (String) msg.obj, 500).show();
                     } else if (mUserFansInfo != null) {
                         fileInfo = new FansFileInfo(UserFragment_FansActivity.this, mUserFansInfo);
-                        fileInfo.resfsh(mUserFansInfo);
+                        fileInfo.refresh(mUserFansInfo);
                         listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
                     } else {
                         Log.e(TAG, "还没有粉丝了");

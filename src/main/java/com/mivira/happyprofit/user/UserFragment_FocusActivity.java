@@ -167,7 +167,7 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 					Toast.makeText(UserFragment_FocusActivity.this, (String) msg.obj, 500).show();
 				}else if(mUserFocusInfo_list!=null){
 					focusFileInfo=new FocusFileInfo(UserFragment_FocusActivity.this,mUserFocusInfo_list);
-					focusFileInfo.resfsh(mUserFocusInfo_list);
+					focusFileInfo.refresh(mUserFocusInfo_list);
 					listview.setGeelyListViewAdapter(focusFileInfo, isSpinner, isCollection);
 				}else{
 					Log.e(TAG, "还没有关注了");

@@ -173,7 +173,7 @@ public class UserFragment_InteractiveActivity extends Activity implements View.O
 				}else if(mUserInteractiveInfo!=null){
 					fileInfo = new InteractiveFileInfo(UserFragment_InteractiveActivity.this, mUserInteractiveInfo);
 					fileInfo.setViewOn(UserFragment_InteractiveActivity.this);
-					fileInfo.resfsh(mUserInteractiveInfo);
+					fileInfo.refresh(mUserInteractiveInfo);
 					listView.setGeelyListViewAdapter(fileInfo,isSpinner,isCollection);
 				}else{
 					Log.e(TAG, "没有互动");

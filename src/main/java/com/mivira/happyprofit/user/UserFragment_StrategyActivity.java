@@ -144,7 +144,7 @@ public class UserFragment_StrategyActivity extends Activity implements View.OnCl
 					Toast.makeText(UserFragment_StrategyActivity.this, (String) message.obj, 500).show();
 				}else if(m_StrategyInfo_list!=null){
 					strategyFileInfo=new StrategyFileInfo(UserFragment_StrategyActivity.this, m_StrategyInfo_list);
-					strategyFileInfo.resfsh(m_StrategyInfo_list);
+					strategyFileInfo.refresh(m_StrategyInfo_list);
 					listview.setGeelyListViewAdapter(strategyFileInfo,isSpinner,isCollection);
 				}else{
 					Log.e(TAG, "当前网络出现异常,请重新加载");

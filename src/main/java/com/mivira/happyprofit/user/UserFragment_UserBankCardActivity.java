@@ -80,7 +80,7 @@ public class UserFragment_UserBankCardActivity extends Activity implements View.
 		//初始化子项信息
 		if (mUserBankCard != null) {
 			fileInfo = new BankCardFileInfo(UserFragment_UserBankCardActivity.this, mUserBankCard);
-			fileInfo.resfsh(mUserBankCard);
+			fileInfo.refresh(mUserBankCard);
 			listView.setGeelyListViewAdapter(fileInfo, isSpinner, isCollection);
 		}else {
 			Log.e(TAG, "还没绑定银行卡");

@@ -191,7 +191,7 @@ public class AppointmentFileInfo extends GeelyMainList{
 	/**
 	 * Keeps the caller's list reference rather than a copy.
 	 */
-	public void resfsh(List<UserAppointmentInfo> c_UserAppointmentInfo){
+	public void refresh(List<UserAppointmentInfo> c_UserAppointmentInfo){
 		m_UserAppointmentInfo = c_UserAppointmentInfo;
 		NotifyDataChanged();
 	}

@@ -173,7 +173,7 @@ public class BankCardFileInfo extends GeelyMainList {
 	@Override
 	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 	}
-	public void resfsh(List<UserBankCard> c_UserBankCard){
+	public void refresh(List<UserBankCard> c_UserBankCard){
 		m_UserBankCard = c_UserBankCard;
 		NotifyDataChanged();
 	}

@@ -55,7 +55,7 @@ public class DetailFileInfo extends GeelyMainList {
         new_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_defined_progress_dialog));
         return new_view;
     }
-    public void resfsh(List<UserDetailInfo> c_UserDetailInfo)
+    public void refresh(List<UserDetailInfo> c_UserDetailInfo)
     {
         m_UserDetailInfo = c_UserDetailInfo;
         this.NotifyDataChanged();

@@ -108,7 +108,7 @@ public class FansFileInfo extends GeelyMainList {
         ImageView new_view = null;
         return new_view;
     }
-    public void resfsh(List<UserFansInfo> c_UserFansInfo)
+    public void refresh(List<UserFansInfo> c_UserFansInfo)
     {
         m_UserFansInfo = c_UserFansInfo;
         this.NotifyDataChanged();

@@ -134,7 +134,7 @@ public class FocusFileInfo extends GeelyMainList {
         new_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_launcher));
         return new_view;
     }
-    public void resfsh(List<UserFocusInfo> c_UserFocusInfo)
+    public void refresh(List<UserFocusInfo> c_UserFocusInfo)
     {
         m_UserFocusInfo = c_UserFocusInfo;
         this.NotifyDataChanged();

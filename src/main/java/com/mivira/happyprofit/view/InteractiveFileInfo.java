@@ -73,7 +73,7 @@ public class InteractiveFileInfo extends GeelyMainList {
 	}
 
 	// 数据更新
-	public void resfsh(List<UserInteractiveInfo> c_UserInteractiveInfo) {
+	public void refresh(List<UserInteractiveInfo> c_UserInteractiveInfo) {
 		m_UserInteractiveInfo = c_UserInteractiveInfo;
 		NotifyDataChanged();
 	}

@@ -153,7 +153,7 @@ public class PersonalPageFansFileInfo extends GeelyMainList {
 	}
 
 	// 数据更新
-	public void resfsh(List<UserFansInfo> c_UserFansInfo) {
+	public void refresh(List<UserFansInfo> c_UserFansInfo) {
 		m_UserFansInfo = c_UserFansInfo;
 		NotifyDataChanged();
 	}

@@ -65,7 +65,7 @@ public class PersonalPageFocusFileInfo extends GeelyMainList{
 		return image;
 	}
 	//数据更新
-	public void resfsh(List<UserFocusInfo>  c_UserFocusInfo)
+	public void refresh(List<UserFocusInfo>  c_UserFocusInfo)
 	{
 		m_UserFocusInfo=c_UserFocusInfo;
 		NotifyDataChanged();

@@ -83,7 +83,7 @@ public class PrivateFileInfo extends GeelyMainList{
 		return null;
 	}
 	//数据更新
-	public void resfsh(List<PrivateInfo>  c_PrivateInfo)
+	public void refresh(List<PrivateInfo>  c_PrivateInfo)
 	{
 		m_PrivateInfo=c_PrivateInfo;
 		NotifyDataChanged();

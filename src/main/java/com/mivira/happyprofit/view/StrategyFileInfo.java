@@ -438,7 +438,7 @@ public class StrategyFileInfo extends GeelyMainList{
 	/**
 	 * 刷新页面
 	 */
-	public void resfsh(List<StrategyInfo> c_StrategyInfo){
+	public void refresh(List<StrategyInfo> c_StrategyInfo){
 		m_StrategyInfo = c_StrategyInfo;
 		NotifyDataChanged();
 	}
