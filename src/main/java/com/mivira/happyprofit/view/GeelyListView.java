@@ -28,7 +28,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int PULL_REFRESH_DELTA = 60;
 
 	private IXListViewListener mListener;
@@ -165,13 +165,13 @@ public class GeelyListView extends ListView implements GeelyListControll {
 			}
 			float deltaY = ev.getRawY() - mLastY;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0 && deltaY > 0) {
-				setHeaderHeight((int) (deltaY / OFFSET_RADIO));
-				mHeaderHint.setText(deltaY / OFFSET_RADIO > PULL_REFRESH_DELTA
+				setHeaderHeight((int) (deltaY / OFFSET_RATIO));
+				mHeaderHint.setText(deltaY / OFFSET_RATIO > PULL_REFRESH_DELTA
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 			}
 			break;
 		default:
-			float pulled = mLastY == -1 ? 0 : (ev.getRawY() - mLastY) / OFFSET_RADIO;
+			float pulled = mLastY == -1 ? 0 : (ev.getRawY() - mLastY) / OFFSET_RATIO;
 			mLastY = -1;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0) {
 				if (pulled > PULL_REFRESH_DELTA) {

@@ -13,7 +13,7 @@ public class InteractiveFileInfo extends GeelyMainList {
 	private List<UserInteractiveInfo> m_UserInteractiveInfo;
 	private Context mContext;
 	private final static String TAG = "InteractiveFileInfo";
-	private int m_positon = -1;
+	private int m_position = -1;
 	private setView view;
 	private int theme_id;
 	private int byuser_id;
@@ -80,7 +80,7 @@ public class InteractiveFileInfo extends GeelyMainList {
 
 	@Override
 	public int getSelectedPosition() {
-		return m_positon;
+		return m_position;
 	}
 
 }

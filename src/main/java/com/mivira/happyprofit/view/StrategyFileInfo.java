@@ -54,7 +54,7 @@ public class StrategyFileInfo extends GeelyMainList{
 	//取消赞帖子
 	private static final int CANCELZAN_STRATEGY = 0X0444;
 	//刷新页面
-	private static final int REFER = 0X0555;
+	private static final int REFRESH = 0X0555;
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -103,7 +103,7 @@ public class StrategyFileInfo extends GeelyMainList{
 					Toast.makeText(mContext, "删除失败", 500).show();
 				}
             	break;
-            case REFER:
+            case REFRESH:
             	//刷新界面时更新数据
             	NotifyDataChanged();
             	break;

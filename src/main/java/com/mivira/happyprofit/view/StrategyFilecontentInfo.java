@@ -20,7 +20,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 		private View m_main_layout;
 		private ListItem m_show_item;
 		private GeelyListViewAdapter m_last_adapter;
-		private TextView nickname,time,identity,title,traget,content,comment, zan, collection;//名称，时间，身份，方向，内容，评论，赞，收藏   
+		private TextView nickname,time,identity,title,target,content,comment, zan, collection;//名称，时间，身份，方向，内容，评论，赞，收藏   
 		private ImageView head, viewIMG, zanIMG, collectionIMG,collectionUser,commentIMG,genius;//头像，赞图片，收藏图片
 		private RelativeLayout layout;
 		StrategyInfo strategyInfo=null;
@@ -62,7 +62,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 			time=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_time);
 			identity=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_identity);
 			title=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_title);
-			traget=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_direction);
+			target=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_direction);
 			content=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_strategy);
 			comment=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_comments);
 			zan=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_zan);
@@ -135,15 +135,15 @@ public class StrategyFilecontentInfo extends FileInfo{
 				}
 				
 				if(type == 1){
-					traget.setVisibility(View.VISIBLE);
+					target.setVisibility(View.VISIBLE);
 					viewIMG.setVisibility(View.GONE);
 					title.setText("投资标的: " + strategyInfo.getTitle());
-					traget.setText("预测方向: " + strategyInfo.getTarget());
+					target.setText("预测方向: " + strategyInfo.getTarget());
 					content.setText("操作策略: " + strategyInfo.getContent());
 				}else if(type == 2){
 					title.setText(strategyInfo.getTitle());
 					content.setText(strategyInfo.getContent());
-					traget.setVisibility(View.GONE);
+					target.setVisibility(View.GONE);
 					viewIMG.setVisibility(View.VISIBLE);
 					
 					String line_imgUrl="http://www.sample-host.example/app/"+strategyInfo.getTarget();
