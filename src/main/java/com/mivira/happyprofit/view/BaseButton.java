@@ -22,8 +22,7 @@ public class BaseButton extends RelativeLayout {
 		this.m_main_layout = c_view_group;
 		LayoutParams layoutParams = (LayoutParams) this.m_main_layout.getLayoutParams();
 		if (layoutParams == null) {
-			LayoutParams getLayoutParams1 = new LayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			this.m_main_layout.setLayoutParams(getLayoutParams1);
+			this.m_main_layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		if (this.m_main_layout != null) {
 			addView(this.m_main_layout);

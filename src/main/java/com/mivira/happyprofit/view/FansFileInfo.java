@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
@@ -105,8 +104,7 @@ public class FansFileInfo extends GeelyMainList {
 
     @Override
     public View getNullListView() {
-        ImageView new_view = null;
-        return new_view;
+        return null;
     }
     public void refresh(List<UserFansInfo> c_UserFansInfo)
     {

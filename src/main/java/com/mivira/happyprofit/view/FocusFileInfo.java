@@ -57,7 +57,7 @@ public class FocusFileInfo extends GeelyMainList {
         if (userFocusInfo!=null){
             user_id = userFocusInfo.getUser_id();
         }
-        View dialogView = (View)LayoutInflater.from(mContext).inflate(R.layout.dialog_cancelcarefor, null);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_cancelcarefor, null);
         final Dialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.show();
         dialog.getWindow().setContentView(dialogView);
