@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
@@ -47,16 +46,16 @@ public class FansFileInfo extends GeelyMainList {
     }
 
     @Override
-    public void onListItemClikced(FileInfo c_bind_file) {
+    public void onListItemClicked(FileInfo c_bind_file) {
     }
 
     @Override
-    public int getSeletdPosition() {
+    public int getSelectedPosition() {
         return m_position;
     }
 
     @Override
-    public void OnListNativeCliced(FileInfo fileInfo,int id) {
+    public void OnListNativeClicked(FileInfo fileInfo,int id) {
         userFansInfo=(UserFansInfo)fileInfo;
         if (userFansInfo!=null){
             user_id= userFansInfo.getFans_id();
@@ -105,13 +104,12 @@ public class FansFileInfo extends GeelyMainList {
 
     @Override
     public View getNullListView() {
-        ImageView new_view = null;
-        return new_view;
+        return null;
     }
-    public void resfsh(List<UserFansInfo> c_UserFansInfo)
+    public void refresh(List<UserFansInfo> c_UserFansInfo)
     {
         m_UserFansInfo = c_UserFansInfo;
-        this.NotityDataChanged();
+        this.NotifyDataChanged();
     }
     Handler handler = new Handler() {
         @Override

@@ -28,7 +28,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int PULL_REFRESH_DELTA = 60;
 
 	private IXListViewListener mListener;
@@ -77,7 +77,7 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mAdapter.onListItemClikced(mAdapter.getFileByIndex(position - getHeaderViewsCount()));
+				mAdapter.onListItemClicked(mAdapter.getFileByIndex(position - getHeaderViewsCount()));
 			}
 		});
 	}
@@ -122,14 +122,14 @@ public class GeelyListView extends ListView implements GeelyListControll {
 		mAdapter = adapter;
 		mAdapter.setListControll(this);
 		setAdapter(mInnerAdapter);
-		int selected = adapter.getSeletdPosition();
+		int selected = adapter.getSelectedPosition();
 		if (selected >= 0) {
 			setSelection(selected + getHeaderViewsCount());
 		}
 	}
 
 	@Override
-	public void NotityDataChanged() {
+	public void NotifyDataChanged() {
 		mInnerAdapter.notifyDataSetChanged();
 	}
 
@@ -165,13 +165,13 @@ public class GeelyListView extends ListView implements GeelyListControll {
 			}
 			float deltaY = ev.getRawY() - mLastY;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0 && deltaY > 0) {
-				setHeaderHeight((int) (deltaY / OFFSET_RADIO));
-				mHeaderHint.setText(deltaY / OFFSET_RADIO > PULL_REFRESH_DELTA
+				setHeaderHeight((int) (deltaY / OFFSET_RATIO));
+				mHeaderHint.setText(deltaY / OFFSET_RATIO > PULL_REFRESH_DELTA
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 			}
 			break;
 		default:
-			float pulled = mLastY == -1 ? 0 : (ev.getRawY() - mLastY) / OFFSET_RADIO;
+			float pulled = mLastY == -1 ? 0 : (ev.getRawY() - mLastY) / OFFSET_RATIO;
 			mLastY = -1;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0) {
 				if (pulled > PULL_REFRESH_DELTA) {

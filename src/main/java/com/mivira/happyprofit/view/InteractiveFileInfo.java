@@ -13,7 +13,7 @@ public class InteractiveFileInfo extends GeelyMainList {
 	private List<UserInteractiveInfo> m_UserInteractiveInfo;
 	private Context mContext;
 	private final static String TAG = "InteractiveFileInfo";
-	private int m_positon = -1;
+	private int m_position = -1;
 	private setView view;
 	private int theme_id;
 	private int byuser_id;
@@ -38,12 +38,12 @@ public class InteractiveFileInfo extends GeelyMainList {
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo c_bind_file) {
+	public void onListItemClicked(FileInfo c_bind_file) {
 
 	}
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo, int id) {
+	public void OnListNativeClicked(FileInfo fileInfo, int id) {
 		UserInteractiveInfo userInteractiveInfo;
 		if (fileInfo != null) {
 			userInteractiveInfo = (UserInteractiveInfo) fileInfo;
@@ -73,14 +73,14 @@ public class InteractiveFileInfo extends GeelyMainList {
 	}
 
 	// 数据更新
-	public void resfsh(List<UserInteractiveInfo> c_UserInteractiveInfo) {
+	public void refresh(List<UserInteractiveInfo> c_UserInteractiveInfo) {
 		m_UserInteractiveInfo = c_UserInteractiveInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 
 	@Override
-	public int getSeletdPosition() {
-		return m_positon;
+	public int getSelectedPosition() {
+		return m_position;
 	}
 
 }

@@ -54,7 +54,7 @@ public class StrategyFileInfo extends GeelyMainList{
 	//取消赞帖子
 	private static final int CANCELZAN_STRATEGY = 0X0444;
 	//刷新页面
-	private static final int REFER = 0X0555;
+	private static final int REFRESH = 0X0555;
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -71,7 +71,7 @@ public class StrategyFileInfo extends GeelyMainList{
             	Pair<String, StrategyInfo> cancelled = (Pair<String, StrategyInfo>) msg.obj;
             	if(cancelled.first.equals("0")){
             		m_StrategyInfo.remove(cancelled.second);
-                    NotityDataChanged();
+                    NotifyDataChanged();
 					Toast.makeText(mContext, "取消成功", 500).show();
 				}else{
 					Toast.makeText(mContext, "取消失败", 500).show();
@@ -95,7 +95,7 @@ public class StrategyFileInfo extends GeelyMainList{
             	Pair<String, StrategyInfo> deleted = (Pair<String, StrategyInfo>) msg.obj;
             	if(deleted.first.equals("0")){
             		m_StrategyInfo.remove(deleted.second);
-                    NotityDataChanged();
+                    NotifyDataChanged();
 					Toast.makeText(mContext, "删除成功", 500).show();
 					//存储文章数量
 					SharedPreferencesUtil.setInt(mContext, "strategycount", m_StrategyInfo.size());
@@ -103,9 +103,9 @@ public class StrategyFileInfo extends GeelyMainList{
 					Toast.makeText(mContext, "删除失败", 500).show();
 				}
             	break;
-            case REFER:
+            case REFRESH:
             	//刷新界面时更新数据
-            	NotityDataChanged();
+            	NotifyDataChanged();
             	break;
 			}
 		};
@@ -132,7 +132,7 @@ public class StrategyFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public void onListItemClikced(FileInfo file) {
+	public void onListItemClicked(FileInfo file) {
 		Intent intent = new Intent(mContext,StrategyFragment_BodyActivity.class);
 		if(file instanceof StrategyInfo){
 			StrategyInfo strategyInfo = (StrategyInfo) file;
@@ -154,13 +154,13 @@ public class StrategyFileInfo extends GeelyMainList{
 	}
 
 	@Override
-	public int getSeletdPosition() {
+	public int getSelectedPosition() {
 		return -1;
 	}
 
 
 	@Override
-	public void OnListNativeCliced(FileInfo fileInfo,final int id) {
+	public void OnListNativeClicked(FileInfo fileInfo,final int id) {
 		
 		strategyInfo = (StrategyInfo) fileInfo;
 		if(strategyInfo!=null){
@@ -438,8 +438,8 @@ public class StrategyFileInfo extends GeelyMainList{
 	/**
 	 * 刷新页面
 	 */
-	public void resfsh(List<StrategyInfo> c_StrategyInfo){
+	public void refresh(List<StrategyInfo> c_StrategyInfo){
 		m_StrategyInfo = c_StrategyInfo;
-		NotityDataChanged();
+		NotifyDataChanged();
 	}
 }

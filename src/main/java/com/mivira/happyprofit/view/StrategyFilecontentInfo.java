@@ -20,7 +20,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 		private View m_main_layout;
 		private ListItem m_show_item;
 		private GeelyListViewAdapter m_last_adapter;
-		private TextView nickname,time,identity,title,traget,content,comment, zan, collection;//名称，时间，身份，方向，内容，评论，赞，收藏   
+		private TextView nickname,time,identity,title,target,content,comment, zan, collection;//名称，时间，身份，方向，内容，评论，赞，收藏   
 		private ImageView head, viewIMG, zanIMG, collectionIMG,collectionUser,commentIMG,genius;//头像，赞图片，收藏图片
 		private RelativeLayout layout;
 		StrategyInfo strategyInfo=null;
@@ -32,7 +32,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 		}
 
 		@Override
-		public void setFileFouce(boolean c_fouce) {
+		public void setFileFocus(boolean c_focus) {
 			
 		}
 		
@@ -62,7 +62,7 @@ public class StrategyFilecontentInfo extends FileInfo{
 			time=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_time);
 			identity=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_identity);
 			title=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_title);
-			traget=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_direction);
+			target=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_direction);
 			content=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_strategy);
 			comment=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_comments);
 			zan=(TextView) m_main_layout.findViewById(R.id.strategyfragment_listview_zan);
@@ -135,15 +135,15 @@ public class StrategyFilecontentInfo extends FileInfo{
 				}
 				
 				if(type == 1){
-					traget.setVisibility(View.VISIBLE);
+					target.setVisibility(View.VISIBLE);
 					viewIMG.setVisibility(View.GONE);
 					title.setText("投资标的: " + strategyInfo.getTitle());
-					traget.setText("预测方向: " + strategyInfo.getTarget());
+					target.setText("预测方向: " + strategyInfo.getTarget());
 					content.setText("操作策略: " + strategyInfo.getContent());
 				}else if(type == 2){
 					title.setText(strategyInfo.getTitle());
 					content.setText(strategyInfo.getContent());
-					traget.setVisibility(View.GONE);
+					target.setVisibility(View.GONE);
 					viewIMG.setVisibility(View.VISIBLE);
 					
 					String line_imgUrl="http://www.sample-host.example/app/"+strategyInfo.getTarget();
@@ -166,9 +166,9 @@ public class StrategyFilecontentInfo extends FileInfo{
 				
 				if(m_last_adapter != null){
 					if(v.getId() == R.id.strategyfragment_listview_rl1){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 0);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 0);
 					}else if(v.getId() == R.id.strategyfragment_listview_spinner_collection){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 1);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 1);
 					}else if(v.getId() == R.id.strategyfragment_listview_zan_image){
 						if(!isZan){
 							 //未赞，点赞
@@ -176,18 +176,18 @@ public class StrategyFilecontentInfo extends FileInfo{
 							zanIMG.setBackgroundResource(R.drawable.zan_on);//点赞
 							strategyInfo.setLike(zan_num+1);
 							strategyInfo.setPraise(true);
-							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 3);
+							m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 3);
 							isZan=true;
 						 }else{
 							zan.setText((zan_num-1)+"");
 							zanIMG.setBackgroundResource(R.drawable.zan_off);//取消赞
 							strategyInfo.setLike(zan_num-1);
 							strategyInfo.setPraise(false);
-							m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 2);
+							m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 2);
 							isZan=false;
 						}
 					}else if(v.getId() == R.id.strategyfragment_listview_head){
-						m_last_adapter.OnListNativeCliced(StrategyFilecontentInfo.this, 4);
+						m_last_adapter.OnListNativeClicked(StrategyFilecontentInfo.this, 4);
 					}
 				}
 			}
