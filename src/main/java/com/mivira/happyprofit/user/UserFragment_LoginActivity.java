@@ -147,7 +147,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 				startProgressDialog();
 				requestLogin();
 			}else{
-				Toast.makeText(this, "请正确输入", 0).show();
+				Toast.makeText(this, "请正确输入", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.userfragment_login_registered:
@@ -160,7 +160,7 @@ public class UserFragment_LoginActivity extends Activity implements View.OnClick
 			break;
 		case R.id.userfragment_login_wechat:
 			if(!api.isWXAppInstalled()){
-				Toast.makeText(UserFragment_LoginActivity.this, "您还没安装微信客户端", 0).show();
+				Toast.makeText(UserFragment_LoginActivity.this, "您还没安装微信客户端", Toast.LENGTH_SHORT).show();
 				break;
 			 }
 			 //构造一个Req
