@@ -113,7 +113,7 @@ public class UserFragment_FocusActivity extends Activity implements OnClickListe
 	public void RequestGetCarefor(){
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("logintoken",SharedPreferencesUtil.getString(this,"logintoken"));
-		params.put("user", new StringBuilder(String.valueOf(SharedPreferencesUtil.getInt(this,"id"))).toString());
+		params.put("user", String.valueOf(SharedPreferencesUtil.getInt(this,"id")));
 		//判断有没有网络连接
 		if(IsNetworkAvailableUtil.isNetworkAvailable(this)){
 			try {

@@ -92,9 +92,8 @@ public class UserFragment_SettingActivity extends Activity implements View.OnCli
 				startActivity(intent);
 				break;
 			case R.id.userfragment_setting_rl5: //退出登录
-				boolean bool=true;
 				Intent intent2=new Intent(UserFragment_SettingActivity.this,UserFragment_LoginActivity.class);
-				intent2.putExtra("bool", bool);
+				intent2.putExtra("bool", true);
 				startActivity(intent2);
 				finish();
 				break;
