@@ -19,10 +19,10 @@ import com.mivira.happyprofit.R;
  */
 public class UserFragment_SettingActivity extends Activity implements View.OnClickListener{
 	ImageView image_back;
-	RelativeLayout layout1;  //清楚缓存
-	RelativeLayout layout2;  //客服中心
-	RelativeLayout layout4;
-	RelativeLayout layout5; //退出登录
+	RelativeLayout layout_clearcache;  //清楚缓存
+	RelativeLayout layout_service;  //客服中心
+	RelativeLayout layout_about;
+	RelativeLayout layout_logout; //退出登录
 	TextView tv_size;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -37,14 +37,14 @@ public class UserFragment_SettingActivity extends Activity implements View.OnCli
 	public void init(){
 		image_back=(ImageView) findViewById(R.id.userfragment_setting_back);
 		image_back.setOnClickListener(this);
-		layout1=(RelativeLayout) findViewById(R.id.userfragment_setting_rl1);
-		layout2=(RelativeLayout) findViewById(R.id.userfragment_setting_rl2);
-		layout4=(RelativeLayout) findViewById(R.id.userfragment_setting_rl4);
-		layout5=(RelativeLayout) findViewById(R.id.userfragment_setting_rl5);
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
-		layout4.setOnClickListener(this);
-		layout5.setOnClickListener(this);
+		layout_clearcache=(RelativeLayout) findViewById(R.id.userfragment_setting_rl1);
+		layout_service=(RelativeLayout) findViewById(R.id.userfragment_setting_rl2);
+		layout_about=(RelativeLayout) findViewById(R.id.userfragment_setting_rl4);
+		layout_logout=(RelativeLayout) findViewById(R.id.userfragment_setting_rl5);
+		layout_clearcache.setOnClickListener(this);
+		layout_service.setOnClickListener(this);
+		layout_about.setOnClickListener(this);
+		layout_logout.setOnClickListener(this);
 		tv_size=(TextView) findViewById(R.id.userfragment_setting_size);
 		tv_size.setVisibility(View.VISIBLE);
 	}
@@ -71,16 +71,16 @@ public class UserFragment_SettingActivity extends Activity implements View.OnCli
 				dialog.show();
 				dialog.getWindow().setContentView(view);
 				dialog.setCanceledOnTouchOutside(true);
-				RelativeLayout layout1=(RelativeLayout) view.findViewById(R.id.dialog_clearcache_rl1);
-				layout1.setOnClickListener(new View.OnClickListener(){
+				RelativeLayout layout_confirm=(RelativeLayout) view.findViewById(R.id.dialog_clearcache_rl1);
+				layout_confirm.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						dialog.dismiss();
 						tv_size.setVisibility(View.GONE);
 					}
 				});
-				RelativeLayout layout2=(RelativeLayout) view.findViewById(R.id.dialog_clearcache_rl2);
-				layout2.setOnClickListener(new View.OnClickListener(){
+				RelativeLayout layout_cancel=(RelativeLayout) view.findViewById(R.id.dialog_clearcache_rl2);
+				layout_cancel.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						dialog.dismiss();
