@@ -32,7 +32,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
     private TextView text_show;// 显示的文字
 
     private PopupWindow popupWindow;// 声明一个弹出框
-    private boolean bool = true;// 是否选中身份认证
+    private boolean isIdentity = true;// 是否选中身份认证
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
         setContentView(R.layout.userfragment_applycertification);
         context = this;
         init();// 初始化控件
-        initViewPager();// 默认显示身份认证页面
+        initFragment();// 默认显示身份认证页面
     }
 
     // 初始化控件
@@ -55,7 +55,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
     }
 
     // 初始化fragment
-    public void initViewPager() {
+    public void initFragment() {
         fm = getSupportFragmentManager();
         identityAuthenticationActivity = new IdentityAuthenticationActivity();
         inviteCodeValidationActivity = new InviteCodeValidationActivity();
@@ -83,7 +83,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
                 .findViewById(R.id.spinner_apply_tv1);
         final TextView text_invitecode = (TextView) contentview
                 .findViewById(R.id.spinner_apply_tv2);
-        if (bool == false) {
+        if (isIdentity == false) {
             image_red_one.setVisibility(View.GONE);
             image_red_two.setVisibility(View.VISIBLE);
             text_identity.setTextColor(context.getResources().getColor(
@@ -122,7 +122,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
                 text_invitecode
                         .setTextColor(context.getResources().getColor(
                                 R.color.gray_one));
-                bool = true;
+                isIdentity = true;
                 // 显示身份认证页面
                 @SuppressWarnings("static-access")
                 FragmentTransaction ft1 = fm.beginTransaction();
@@ -152,7 +152,7 @@ public class UserFragment_ApplyCertificationActivity extends FragmentActivity
                         R.color.gray_one));
                 text_invitecode.setTextColor(context.getResources().getColor(
                         R.color.orange_one));
-                bool = false;
+                isIdentity = false;
                 // 显示邀请码认证页面
                 @SuppressWarnings("static-access")
                 FragmentTransaction ft2 = fm.beginTransaction();

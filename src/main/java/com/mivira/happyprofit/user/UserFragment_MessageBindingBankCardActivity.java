@@ -42,14 +42,14 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
     private static final String TAG = "UserFragment_MessageBindingBankCardActivity";
 
     ImageView image_back;
-    RelativeLayout tv_layout;
+    RelativeLayout layout_content;
     TextView tv_show_phone;
     TextView tv_again;
     EditText et_code;
     Button btn_complete;
     Button btn_complete_on;
 
-    boolean isbool;
+    boolean isAddingCard;
     String phone;
     String cardcode;
     String cardtype;
@@ -82,12 +82,12 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
 
         init();
 
-        isbool = getIntent().getBooleanExtra("isbool", false);
+        isAddingCard = getIntent().getBooleanExtra("isbool", false);
         phone  = getIntent().getStringExtra("phone");
         cardcode = getIntent().getStringExtra("cardcode");
         cardtype = getIntent().getStringExtra("cardtype");
-        if(isbool){
-            tv_layout.setVisibility(View.VISIBLE);
+        if(isAddingCard){
+            layout_content.setVisibility(View.VISIBLE);
             tv_show_phone.setText("手机" + SharedPreferencesUtil.getString(this, "phone") + "，请按提示操作");
 
             tv_again.setEnabled(false);
@@ -106,7 +106,7 @@ public class UserFragment_MessageBindingBankCardActivity extends Activity implem
         image_back= (ImageView) findViewById(R.id.userfragment_messagebindingbankcard_back);
         image_back.setOnClickListener(this);
 
-        tv_layout = (RelativeLayout) findViewById(R.id.userfragment_messagebindingbankcard_layout);
+        layout_content = (RelativeLayout) findViewById(R.id.userfragment_messagebindingbankcard_layout);
         tv_show_phone = (TextView) findViewById(R.id.userfragment_messagebindingbankcard_operation);
 
         tv_again = (TextView)findViewById(R.id.userfragment_messagebindingbankcard_again);

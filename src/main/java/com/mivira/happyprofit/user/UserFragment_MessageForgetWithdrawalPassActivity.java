@@ -39,7 +39,7 @@ public class UserFragment_MessageForgetWithdrawalPassActivity extends Activity i
     private static final String TAG="UserFragment_MessageForgetWithdrawalPassActivity";
 
     ImageView image_back;
-    RelativeLayout tv_layout;
+    RelativeLayout layout_content;
     TextView tv_show_phone;
     TextView tv_again;
     EditText et_code;
@@ -75,7 +75,7 @@ public class UserFragment_MessageForgetWithdrawalPassActivity extends Activity i
         init();
         if (SharedPreferencesUtil.getString(this, "phone") != null) {
 
-            tv_layout.setVisibility(View.VISIBLE);
+            layout_content.setVisibility(View.VISIBLE);
             tv_show_phone.setText("手机" + SharedPreferencesUtil.getString(this, "phone") + "，请按提示操作");
 
             tv_again.setEnabled(false);
@@ -96,7 +96,7 @@ public class UserFragment_MessageForgetWithdrawalPassActivity extends Activity i
         image_back= (ImageView) findViewById(R.id.userfragment_messageforgetwithdrawalpass_back);
         image_back.setOnClickListener(this);
 
-        tv_layout = (RelativeLayout) findViewById(R.id.userfragment_messageforgetwithdrawalpass_layout);
+        layout_content = (RelativeLayout) findViewById(R.id.userfragment_messageforgetwithdrawalpass_layout);
         tv_show_phone = (TextView) findViewById(R.id.userfragment_messageforgetwithdrawalpass_operation);
 
         tv_again = (TextView)findViewById(R.id.userfragment_messageforgetwithdrawalpass_again);
