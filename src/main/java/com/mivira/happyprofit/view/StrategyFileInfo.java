@@ -263,10 +263,10 @@ public class StrategyFileInfo extends GeelyMainList{
 					public void onResponse(Response response) throws IOException {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
-							String coming = jsonObject.getString("result_code");
+							String result_code = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = COLLECTION_STRATEGY;
-							msg.obj = coming;
+							msg.obj = result_code;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -302,10 +302,10 @@ public class StrategyFileInfo extends GeelyMainList{
 					public void onResponse(Response response) throws IOException {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
-							String coming = jsonObject.getString("result_code");
+							String result_code = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = DELETE_STRATEGY;
-							msg.obj = Pair.create(coming, info);
+							msg.obj = Pair.create(result_code, info);
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 						    e.printStackTrace();
@@ -340,10 +340,10 @@ public class StrategyFileInfo extends GeelyMainList{
 		   			public void onResponse(Response response) throws IOException {
 		   			   try {
 					    JSONObject jsonObject = new JSONObject(response.body().string());
-						 String coming = jsonObject.getString("result_code");
+						 String result_code = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = CANCEL_COLLECTION_STRATEGY;
-							msg.obj = Pair.create(coming, info);
+							msg.obj = Pair.create(result_code, info);
 							handler.sendMessage(msg);
 					    } catch (JSONException e) {
 					    	e.printStackTrace();
@@ -376,10 +376,10 @@ public class StrategyFileInfo extends GeelyMainList{
 		   			public void onResponse(Response response) throws IOException {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
-							String coming = jsonObject.getString("result_code");
+							String result_code = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = ZAN_STRATEGY;
-							msg.obj = coming;
+							msg.obj = result_code;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -412,10 +412,10 @@ public class StrategyFileInfo extends GeelyMainList{
 		   			public void onResponse(Response response) throws IOException {
 						try {
 							JSONObject jsonObject = new JSONObject(response.body().string());
-							String coming = jsonObject.getString("result_code");
+							String result_code = jsonObject.getString("result_code");
 							Message msg = handler.obtainMessage();
 							msg.what = CANCELZAN_STRATEGY;
-							msg.obj = coming;
+							msg.obj = result_code;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
